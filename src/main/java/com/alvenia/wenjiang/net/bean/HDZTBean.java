@@ -1,0 +1,6 @@
+package com.alvenia.wenjiang.net.bean;
+
+public class HDZTBean {
+	public String title;
+	public String imgUrl;
+}

@@ -1,0 +1,5 @@
+package com.bramezo.ui.widget.scale;
+
+public interface MoveAnimationListener {
+	public void onMove(float moveX, float moveY);
+}
