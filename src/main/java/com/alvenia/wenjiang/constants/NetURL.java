@@ -9,7 +9,7 @@ public final class NetURL {
 		"http://203.0.113.1:8180/wjnews-api/v1",
 		"http://203.0.113.2:8180/wjnews-api/v1"
 	};
-	public static String SERVER_URL = SERVER_USRS[1];
+	public static String SERVER_URL = System.getProperty("server.url", SERVER_USRS[1]);
 	
 	/**
 	 * 版本更新检查

@@ -48,6 +48,7 @@ public class MainService extends Service {
         }
         else {
             stopService = intent.getBooleanExtra("stopService", false);
+            if (stopService) stopSelf();
         }
         return super.onStartCommand(intent, mFlags, startId);
     }

@@ -98,6 +98,7 @@ public class ShareUtil{
 			oks.disableSSOWhenAuthorize();
 	
 			oks.setShareContentCustomizeCallback(mShareContent);
+			oks.setCallback(mCallBack);
 	
 			oks.show(mContext);
 		}catch (Exception ex){

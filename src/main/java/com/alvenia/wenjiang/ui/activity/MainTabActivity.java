@@ -272,11 +272,11 @@ public class MainTabActivity extends BaseActivity implements AdapterView.OnItemS
 						Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
-				// The service is stopped before ActivityUtil.exit(). The "stopService" extra goes
-				// along with the stop request.
+				// The service is stopped before ActivityUtil.exit(): the "stopService" extra reaches
+				// onStartCommand, which stops the service without a restart.
 				Intent intent = new Intent(this, MainService.class);
 				intent.putExtra("stopService", true);
-				stopService(intent);
+				startService(intent);
 				ActivityUtil.exit();
 			}
 			return true;

@@ -114,6 +114,7 @@ public class SplashActivity extends BaseActivity implements DataCallback {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			isLoadingNextActivity = true;
 			DataLoader.getInstance().clearRequest(requestID);
 			ActivityUtil.exit();
 			return true;
