@@ -48,6 +48,10 @@ public abstract class AppTestBase {
 		server = BackendServer.start(Integer.parseInt(System.getProperty("server.url").replaceAll(".*:(\\d+)/.*", "$1")));
 	}
 
+	protected static void restartServer() throws Exception {
+		startServer();
+	}
+
 	@AfterClass
 	public static void stopServer() {
 		server.stop();

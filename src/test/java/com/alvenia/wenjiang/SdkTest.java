@@ -28,7 +28,6 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-import wjserver.BackendServer;
 
 public class SdkTest extends AppTestBase {
 
@@ -71,7 +70,7 @@ public class SdkTest extends AppTestBase {
 			assertTrue("cached answer expected, got " + cached, cached instanceof ResponseData);
 			assertEquals(String.valueOf(fresh.data), String.valueOf(((ResponseData) cached).data));
 		} finally {
-			server = BackendServer.start(18180);
+			restartServer();
 		}
 	}
 

@@ -36,17 +36,26 @@ public class StartApp extends AppTestBase {
 		Activity next = next(Activity.class);
 		show(next);
 		if (next instanceof GuideActivity) {
-			final Activity guide = next;
-			ViewPager vp = (ViewPager) guide.findViewById(R.id.viewpager);
-			vp.setCurrentItem(vp.getAdapter().getCount() - 1);
-			waitFor("the last guide page", () -> guide.findViewById(R.id.btn_guide_start).isShown());
-			show(guide);
-			guide.findViewById(R.id.btn_guide_start).performClick();
+			final ViewPager vp = (ViewPager) next.findViewById(R.id.viewpager);
+			vp.setCurrentItem(vp.getAdapter().getCount() - 1, false);
+			waitFor("the last guide page", () -> startButton(vp) != null);
+			show(next);
+			startButton(vp).performClick();
 			next = next(MainTabActivity.class);
 		}
 		Activity home = next;
 		waitFor("home's banner", () -> home.findViewById(R.id.top_gallery).isShown());
 		show(home);
+	}
+
+	private static View startButton(ViewPager vp) {
+		for (int i = 0; i < vp.getChildCount(); i++) {
+			View b = vp.getChildAt(i).findViewById(R.id.btn_guide_start);
+			if (b.isShown() && b.getGlobalVisibleRect(new android.graphics.Rect())) {
+				return b;
+			}
+		}
+		return null;
 	}
 
 	private void show(Activity a) throws Exception {
