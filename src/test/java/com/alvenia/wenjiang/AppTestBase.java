@@ -15,6 +15,7 @@ import com.alvenia.wenjiang.app.SessionContext;
 import com.bramezo.sdk.net.data.DataLoader;
 import com.bramezo.sdk.net.down.DownLoader;
 import com.bramezo.sdk.net.image.ImageLoader;
+import com.bramezo.util.ActivityUtil;
 
 import org.junit.AfterClass;
 import org.junit.After;
@@ -60,6 +61,7 @@ public abstract class AppTestBase {
 	/** The app's singletons outlive Robolectric's fresh application between tests: let the next start them anew. */
 	@After
 	public void resetSingletons() throws Exception {
+		ActivityUtil.exit();
 		for (Class<?> c : new Class<?>[] { DataLoader.class, DownLoader.class, ImageLoader.class }) {
 			for (Field f : c.getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {

@@ -150,7 +150,7 @@ public class TaskUtil {
 		if (mHandler != null && mHandlerThread != null) {
 			mHandler.removeCallbacks(mHandlerThread);
 			// Quitting the looper drops tasks that have not run yet.
-			mHandlerThread.getLooper().quit();
+			mHandlerThread.quit();
 		}
 		if(ids != null){
 			ids.clear();
