@@ -60,6 +60,7 @@ public class TaskPushSwitch extends TaskBasic<Void>
 			request.header = headers;
 			request.path = NetURL.USER_UPDATE;
 			request.type = InfoType.POST_REQUEST.toString();
+			request.data = mJson;
 			
 	        // When offline, the exception is caught below and PUSH_ENABLE keeps its old value.
 	        if (!NetworkUtil.isNetworkAvailable()) 
@@ -68,7 +69,7 @@ public class TaskPushSwitch extends TaskBasic<Void>
 	        } 
 	        
 	        HttpURLConnection httpBase = mHttpHelper.getHttpURLConnection(request.context, request.path, 
-	        		request.type,request.header, false, false);
+	        		request.type,request.header, request.data, request.isForm);
 			
 			byte[] data = mHttpHelper.executeHttpRequest(httpBase, request.data, request.isForm);
 			if (data != null)
