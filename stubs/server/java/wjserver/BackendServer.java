@@ -181,8 +181,7 @@ public class BackendServer {
 		String body = new String(bo.toByteArray(), StandardCharsets.ISO_8859_1);
 		String ct = ex.getRequestHeaders().getFirst("Content-type");
 		String boundary = ct != null && ct.contains("boundary=") ? ct.substring(ct.indexOf("boundary=") + 9).trim() : "*****";
-		// TaskPushSwitch 以 urlencoded 头发出 multipart 体, 故按内容判断
-		if (body.startsWith("--" + boundary) || (ct != null && ct.contains("multipart"))) {
+		if (ct != null && ct.contains("multipart")) {
 			for (String part : body.split(Pattern.quote("--" + boundary))) {
 				int i = part.indexOf("\r\n\r\n");
 				if (i < 0)
@@ -380,6 +379,8 @@ public class BackendServer {
 			String text = r.get("content");
 			if (text == null || text.trim().isEmpty())
 				return err("留言内容不能为空");
+			if (text.trim().length() > 500)
+				return err("留言内容不能超过500字");
 			String uid = r.get("userId");
 			if (!empty(uid) && find(list("users"), "userId", uid) == null)
 				return err("用户不存在");
@@ -635,13 +636,13 @@ public class BackendServer {
 				&& (r.num("isBanner", 0) != 1 || c.getIntValue("isBanner") == 1);
 	}
 
-	/** sortBy: issue_time (新者在前) 或 discount; sortOrder DESC (缺省) 或 ASC */
+	/** sortBy: issue_time 或 discount (按优惠力度, 折数低者优惠大); sortOrder DESC (缺省, 新者或折数最低者在前) 或 ASC */
 	private static List<JSONObject> sort(List<JSONObject> l, Req r, String timeKey) {
 		String by = r.get("sortBy");
 		if (empty(by))
 			return l;
 		Comparator<JSONObject> cmp = "discount".equals(by)
-				? Comparator.comparingDouble(o -> num(o.getString("discount")))
+				? Comparator.comparingDouble(o -> -num(o.getString("discount")))
 				: Comparator.comparing(o -> String.format("%20s", o.getString(timeKey)));
 		if (!"ASC".equalsIgnoreCase(r.get("sortOrder")))
 			cmp = cmp.reversed();

@@ -170,10 +170,8 @@ public class JiaoTongDetailActivity extends BaseActivity implements DialogInterf
 			}else {
 				response.data = "服务器访问过于频繁，请稍后再试";
 			}
-			// The message is written into response.data before throwing. notifyError shows
-			// response.data for any exception that is not a ConnectException, so this text is what
-			// the user sees if the failure reaches it.
-			throw new RuntimeException();
+			// notifyError is called directly: a throw would make DataLoader clear response.data.
+			notifyError(request, response, null);
 		}
 	}
 
@@ -186,8 +184,7 @@ public class JiaoTongDetailActivity extends BaseActivity implements DialogInterf
 			);
 		mTip.setBtnText("确定", null);
 		mTip.show(s);
-		// The right button closes the dialog and leaves the page. The left one only dismisses the
-		// dialog.
+		// The dialog's single button calls rightBtn: it closes the dialog and leaves the page.
 		mTip.setListeners(new CustomDialogUtil.onCallBackListener() {
 			@Override
 			public void rightBtn(CustomDialogUtil dialog) {

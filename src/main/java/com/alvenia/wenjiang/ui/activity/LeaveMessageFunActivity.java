@@ -123,8 +123,8 @@ public class LeaveMessageFunActivity extends BaseActivity implements DialogInter
 		final CustomDialogUtil mTip = new CustomDialogUtil(LeaveMessageFunActivity.this);
 		mTip.setBtnText("确认", null);
 		mTip.show("您已经成功留言");
-		// After success the page stays open and the fields keep their text. Only the left button
-		// has an action, dismissing the dialog.
+		// After success the page stays open and the fields keep their text. The single button
+		// only closes the dialog.
 		mTip.setListeners(new CustomDialogUtil.onCallBackListener() {
 			@Override
 			public void rightBtn(CustomDialogUtil dialog) {

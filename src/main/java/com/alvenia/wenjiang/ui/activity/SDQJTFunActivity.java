@@ -88,6 +88,11 @@ public class SDQJTFunActivity extends BaseActivity {
 			mIntent.putExtra("type", 3);
 			startActivity(mIntent);
 			break;
+		case R.id.layout_ctsfbjf:// 自来水公司缴费
+			Intent mIntent2 = new Intent(this, PayCostActivity.class);
+			mIntent2.putExtra("type", 0);
+			startActivity(mIntent2);
+			break;
 		case R.id.layout_znbyhjf:
 			Intent mIntent1 = new Intent(this, MapSmartMeterActivity.class);
 			mIntent1.putExtra("isSDQ", true);

@@ -371,6 +371,8 @@ public class ZGZFunActivity extends BaseActivity implements PullToRefreshBase.On
 			break;
 		case R.id.tv_birthday:
 			setInitDate(tv_birthday.getText());
+			// 对话框只在 initParams 中创建一次, 打开前设为表单中的日期
+			((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);
 			dialog.show();
 			break;
 		case R.id.btn_over:

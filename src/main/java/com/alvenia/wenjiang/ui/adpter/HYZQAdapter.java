@@ -98,12 +98,12 @@ public class HYZQAdapter extends BaseAdapter {
 			holder.tv_discount.setText(temp.discount);
 			if(temp.distance != null && temp.distance.trim().length() > 0){
 				try {
-					// Distance is read as metres. Whole kilometres are shown from 1000 up, and
-					// integer division drops the rest: "2500" gives "小于2km". Below 1000, or if the
-					// text won't parse, the raw text is shown with "m".
+					// Distance is read as metres. From 1000 up it is rounded up to whole kilometres,
+					// so that "小于" holds: "2500" gives "小于3km". Below 1000, or if the text won't
+					// parse, the raw text is shown with "m".
 					long p = Long.parseLong(temp.distance);		
 					if(p/1000 > 0){
-						holder.tv_distance.setText("小于"+p/1000+"km");
+						holder.tv_distance.setText("小于"+(p+999)/1000+"km");
 					}else{
 						holder.tv_distance.setText("小于"+temp.distance+"m");
 					}
@@ -200,7 +200,7 @@ public class HYZQAdapter extends BaseAdapter {
 
 				ImageView temp = (ImageView) ((ViewGroup) view
 						.getChildAt(i))
-						.findViewById(R.id.image);
+						.findViewById(R.id.imageview);
 				if (temp != null) {
 					if (temp.getTag(R.id.image_url) != null
 							&& temp.getTag() != null) {

@@ -202,7 +202,7 @@ public class TFFunAdapter extends BaseAdapter {
 			// again.
 			for (int i = 0; i < count; i++) {
 				// Each child of the list must be a ViewGroup.
-				ImageView imageView = (ImageView) ((ViewGroup) view.getChildAt(i)).findViewById(R.id.image);
+				ImageView imageView = (ImageView) ((ViewGroup) view.getChildAt(i)).findViewById(R.id.img);
 				if (imageView != null && imageView.getTag(R.id.image_url) != null && imageView.getTag() != null) {
 					loadImage(imageView, imageView.getTag(R.id.image_url).toString(), imageView.getTag().toString());
 				}

@@ -209,7 +209,7 @@ public class TXYAdapter extends BaseAdapter {
 			view.getFirstVisiblePosition();
 			int count = view.getChildCount();
 			for (int i = 0; i < count; i++) {
-				ImageView imageView = (ImageView) ((ViewGroup) view.getChildAt(i)).findViewById(R.id.image);
+				ImageView imageView = (ImageView) ((ViewGroup) view.getChildAt(i)).findViewById(R.id.imageview);
 				// Only views still holding both tags, meaning never loaded, are requested again.
 				if (imageView != null && imageView.getTag(R.id.image_url) != null && imageView.getTag() != null) {
 					loadImage(imageView, imageView.getTag(R.id.image_url).toString(), imageView.getTag().toString());

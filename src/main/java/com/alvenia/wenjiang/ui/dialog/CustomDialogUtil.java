@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.alvenia.wenjiang.R;
 
 /**
- * 提示对话框：标题、内容和一到两个按钮。按钮只回调监听，不自己关闭对话框。
+ * 提示对话框：标题、内容和一到两个按钮。按钮回调监听后关闭对话框。
  */
 public class CustomDialogUtil extends Dialog implements View.OnClickListener {
 
@@ -35,16 +35,12 @@ public class CustomDialogUtil extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * 设置按钮文字，右按钮为null时隐藏
+	 * 设置按钮文字；right为null时只显示一个按钮(文字为left)，点击时回调rightBtn
 	 */
 	public void setBtnText(String left, String right) {
 		mLeftBtn.setText(left);
-		if (right == null) {
-			mRightBtn.setVisibility(View.GONE);
-		} else {
-			mRightBtn.setText(right);
-			mRightBtn.setVisibility(View.VISIBLE);
-		}
+		mLeftBtn.setVisibility(right == null ? View.GONE : View.VISIBLE);
+		mRightBtn.setText(right == null ? left : right);
 	}
 
 	@Override
@@ -69,13 +65,12 @@ public class CustomDialogUtil extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The listener is read at click time, since callers set it after show().
-		if (mListener == null) {
-			dismiss();
-		} else if (v == mLeftBtn) {
+		if (mListener != null && v == mLeftBtn) {
 			mListener.leftBtn(this);
-		} else {
+		} else if (mListener != null) {
 			mListener.rightBtn(this);
 		}
+		dismiss();
 	}
 
 	public interface onCallBackListener {
