@@ -408,7 +408,7 @@ public class VideoPlayActivity2 extends BaseActivity implements View.OnClickList
 		mIsVideoReadyToBePlayed = false;
 		mHasError = false;
 		mTimeHandler.removeCallbacks(mStartUpdateTime);
-		mBarsHandler.removeCallbacks(mPlayTimeThread);
+		mTimeHandler.removeCallbacks(mPlayTimeThread);
 		mVideoView.stopPlayback();
 	}
 

@@ -392,9 +392,9 @@ public class WZWJFunActivity extends BaseActivity implements AdapterView.OnItemS
     private void loadData(boolean showProgress, boolean clearData) {
         if (clearData) {
             mBeans.clear();
-            // Only the list adapter is notified here. The grid adapter is notified when the new
-            // page arrives.
+            // Both adapters share mBeans, so both are told.
             mBaseAdapter.notifyDataSetChanged();
+            mGridAdapter.notifyDataSetChanged();
         }
         JSONObject mJson = new JSONObject();
         mJson.put("count", 10);
@@ -495,6 +495,7 @@ public class WZWJFunActivity extends BaseActivity implements AdapterView.OnItemS
                 Utility.setGridViewHeightBasedOnChildren(mGridView, 3, MDMUtils.dip2px(10));
             } else {
                 mBaseAdapter.notifyDataSetChanged();
+                mGridAdapter.notifyDataSetChanged();
                 mBaseAdapter.setTitleNmae("玩转温江");
                 Utility.setListViewHeightBasedOnChildren(mListView);
             }
@@ -518,6 +519,7 @@ public class WZWJFunActivity extends BaseActivity implements AdapterView.OnItemS
                 Utility.setGridViewHeightBasedOnChildren(mGridView, 3, MDMUtils.dip2px(10));
             } else {
                 mBaseAdapter.notifyDataSetChanged();
+                mGridAdapter.notifyDataSetChanged();
                 Utility.setListViewHeightBasedOnChildren(mListView);
             }
         }

@@ -291,7 +291,7 @@ public class ZBFunActivity extends BaseActivity  implements OnRefreshListener2<L
 			mJson.put("count",10);
 			// The next page starts after what is already loaded. With 20 items, startIndex is "20"
 			// and count asks for 10 more.
-			mJson.put("startIndex",""+mBeans.size());
+			mJson.put("startIndex",""+(isGridView?mGVBeans.size():mBeans.size()));
 			mJson.put("category",category);
 	        ResponseData data = new ResponseData();
 	        if(isGridView){
@@ -358,7 +358,7 @@ public class ZBFunActivity extends BaseActivity  implements OnRefreshListener2<L
 			mGVBeans.clear();
 			List<CategoryBean> items = JSON.parseArray(response.data.toString(), CategoryBean.class);
 			mGVBeans.addAll(items);
-			if (mBeans.size() >= response.totalCount){
+			if (mGVBeans.size() >= response.totalCount){
 				mPullRefreshGridView.setMode(Mode.PULL_FROM_START);
 			}else{
 				mPullRefreshGridView.setMode(Mode.BOTH);
@@ -366,10 +366,9 @@ public class ZBFunActivity extends BaseActivity  implements OnRefreshListener2<L
 			mGridAdapter.setName("专题列表");
 			mGridAdapter.notifyDataSetChanged();
 		} else if(request.flag == 200) {
-			mGVBeans.clear();
 			List<CategoryBean> items = JSON.parseArray(response.data.toString(), CategoryBean.class);
 			mGVBeans.addAll(items);
-			if (mBeans.size() >= response.totalCount){
+			if (mGVBeans.size() >= response.totalCount){
 				mPullRefreshGridView.setMode(Mode.PULL_FROM_START);
 			}else{
 				mPullRefreshGridView.setMode(Mode.BOTH);

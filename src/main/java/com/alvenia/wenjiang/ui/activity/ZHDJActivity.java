@@ -73,6 +73,7 @@ public class ZHDJActivity extends BaseActivity implements View.OnClickListener, 
     protected void initListeners() {
         super.initListeners();
         down_btn.setOnClickListener(this);
+        findViewById(R.id.btn_cancel).setOnClickListener(this);
         tv_left_title_layout.setOnClickListener(this);
     }
 
