@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.alvenia.wenjiang.app.SessionContext;
+import com.bramezo.ui.base.BaseActivity;
 import com.bramezo.sdk.net.data.DataLoader;
 import com.bramezo.sdk.net.down.DownLoader;
 import com.bramezo.sdk.net.image.ImageLoader;
@@ -116,6 +117,17 @@ public abstract class AppTestBase {
 		Class<?> cls = Class.forName(started[0].getComponent().getClassName());
 		assertTrue("expected " + expected.getSimpleName() + " but got " + cls.getSimpleName(), expected.isAssignableFrom(cls));
 		return (T) launch((Class<Activity>) cls, started[0]);
+	}
+
+	/** Whether the screen's latest request (under BaseActivity's requestID) is still running. */
+	protected static boolean busy(Activity a) {
+		try {
+			Field f = BaseActivity.class.getDeclaredField("requestID");
+			f.setAccessible(true);
+			return DataLoader.getInstance().isHasTask((String) f.get(a));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected static void click(Activity a, int id) {

@@ -264,7 +264,7 @@ public class ServicesTest extends AppTestBase {
 		pick(1);
 		waitFor("the lowest discount first", () -> "羊毛围巾".equals(row(list, 0, R.id.tv_title)));
 		click(a, R.id.tv_tab2);
-		waitFor("the merchants", () -> shadowOf(app()).getLatestPopupWindow().isShowing());
+		waitFor("the merchants", () -> popupShown());
 		pick(1);
 		waitFor("one merchant's products", () -> list.getAdapter().getCount() == 4);
 		assertEquals("温江百货大楼", text(a, R.id.tv_tab2));
@@ -293,9 +293,9 @@ public class ServicesTest extends AppTestBase {
 		SharedPreferenceUtil.getInstance().setString(Const.LOCATION_LON, "103.83");
 		HYZQFunActivity a = tile(R.id.hyzq_fun, HYZQFunActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.list_view);
-		waitFor("the first tab's offers", () -> list.getAdapter().getCount() == 10);
+		waitFor("the first tab's offers", () -> list.getAdapter().getCount() == 10 && !busy(a));
 		click(a, R.id.tv_tab1);
-		waitFor("the subcategories", () -> shadowOf(app()).getLatestPopupWindow().isShowing());
+		waitFor("the subcategories", () -> popupShown());
 		pick(2);
 		waitFor("the leisure offers", () -> list.getAdapter().getCount() == 4);
 		assertEquals("悦动健身 月卡", row(list, 0, R.id.tv_title));
@@ -412,5 +412,10 @@ public class ServicesTest extends AppTestBase {
 		try (InputStream in = new URL(url).openStream()) {
 			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		}
+	}
+
+	private static boolean popupShown() {
+		android.widget.PopupWindow p = shadowOf(app()).getLatestPopupWindow();
+		return p != null && p.isShowing();
 	}
 }

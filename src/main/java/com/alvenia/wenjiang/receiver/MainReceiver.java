@@ -10,6 +10,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.bramezo.sdk.util.LogUtil;
 import com.bramezo.sdk.util.NetworkUtil;
 import com.bramezo.sdk.util.SharedPreferenceUtil;
+import com.alvenia.wenjiang.action.PushCommandManager;
 import com.alvenia.wenjiang.app.SessionContext;
 
 /**
@@ -61,6 +62,8 @@ public class MainReceiver extends BroadcastReceiver {
 				if (SessionContext.isLogin()) {
 				}
 			}
+		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(action)) {// 自定义推送消息
+			PushCommandManager.getInstance(context.getApplicationContext()).analyzeJson(intent.getStringExtra(JPushInterface.EXTRA_MESSAGE));
 		} 
 	}
 }

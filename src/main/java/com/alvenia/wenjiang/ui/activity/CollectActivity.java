@@ -97,6 +97,7 @@ public class CollectActivity extends BaseActivity implements PullToRefreshBase.O
 	
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		refreshView.onRefreshComplete();// 只靠上拉翻页，下拉直接收起
 	}
 
 	@Override

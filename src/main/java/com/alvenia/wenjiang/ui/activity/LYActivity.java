@@ -158,25 +158,22 @@ public class LYActivity extends BaseActivity implements PullToRefreshBase.OnRefr
 
 	/** 发送消息接口调用*/
 	private void sendMessageData(String msg, String id) {
-		// requestID is shared by all three request kinds. If any is running, nothing is sent and
-		// the local message stays in status 2.
-		if (!DataLoader.getInstance().isHasTask(requestID)) {
-
-			JSONObject mJson = new JSONObject();
-			if(SessionContext.isLogin()){
-				mJson.put("userId", SessionContext.mToken.userId);
-			}
-			mJson.put("content", msg);
-			mJson.put("isFeedback", 0);
-			mJson.put("id", id);
-
-			ResponseData request = new ResponseData();
-			request.flag = 3;
-			request.path = NetURL.MESSAGE_BOARD_ADD;
-			request.type = InfoType.POST_REQUEST.toString();
-			request.data = mJson;
-			requestID = DataLoader.getInstance().loadData(this, request);
+		// Every message is sent at once, each its own request: requestID stays with the list
+		// requests, so a send neither waits for nor blocks them.
+		JSONObject mJson = new JSONObject();
+		if(SessionContext.isLogin()){
+			mJson.put("userId", SessionContext.mToken.userId);
 		}
+		mJson.put("content", msg);
+		mJson.put("isFeedback", 0);
+		mJson.put("id", id);
+
+		ResponseData request = new ResponseData();
+		request.flag = 3;
+		request.path = NetURL.MESSAGE_BOARD_ADD;
+		request.type = InfoType.POST_REQUEST.toString();
+		request.data = mJson;
+		DataLoader.getInstance().loadData(this, request);
 	}
 
 	/**

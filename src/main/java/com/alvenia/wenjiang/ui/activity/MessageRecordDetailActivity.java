@@ -240,6 +240,8 @@ public class MessageRecordDetailActivity extends BaseActivity implements DialogI
 	@Override
 	public void notifyError(ResponseData request, ResponseData response,Exception e) {
 		removeProgressDialog();
+		if (request.flag == 2)// 商品加载失败时仍显示消息
+			renderView();
 		String value;
 		if (e != null && e instanceof ConnectException)
 			value = getString(R.string.dialog_tip_net_error);

@@ -229,7 +229,7 @@ public class UpgradeAlertActivity extends BaseActivity implements View.OnClickLi
 		case 0:
 			break;
 		case 1:
-			this.mTip.setText(getString(R.string.upgrade_progress_tip, progress));
+			this.mTip.setText(getString(R.string.upgrade_progress_tip, progress + "%"));
 			// The file is checked only at 100%; a package that fails the check is deleted and the
 			// installer is never started.
 			if (progress == 100) {

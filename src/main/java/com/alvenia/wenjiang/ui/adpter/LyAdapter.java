@@ -114,19 +114,18 @@ public class LyAdapter extends BaseAdapter {
 					.findViewById(R.id.timestamp);
 
 			// The first row always shows its time. A later row hides it when it is under a minute
-			// after the previous row's time: 10:00:00 then 10:00:45 is hidden, and 10:01:30 is
-			// shown. A negative difference also hides it. It is shown if either time is null.
+			// after the time the previous row shows: 10:00:00 then 10:00:45 is hidden, and 10:01:30
+			// is shown. A negative difference also hides it. It is shown if either time is null.
+			// The previous row is the user's own message (a sent row), which shows its createTime.
 			if (position == 0) {
 				timestamp.setText(temp.replyTime);
 				timestamp.setVisibility(View.VISIBLE);
 			} else {
 				if (temp.replyTime != null
-						&& mBeans.get(position - 1).replyTime != null) {
-					// The previous row's replyTime is used whatever that row's type is. A sent row
-					// with no replyTime therefore leads to the time being shown.
+						&& mBeans.get(position - 1).createTime != null) {
 					long c = DateUtil.str2Date(temp.replyTime).getTime()
 							- DateUtil.str2Date(
-									mBeans.get(position - 1).replyTime)
+									mBeans.get(position - 1).createTime)
 									.getTime();
 					if (c < 1000 * 60) {
 						timestamp.setVisibility(View.GONE);
