@@ -90,7 +90,7 @@ public class SdkTest extends AppTestBase {
 	}
 
 	@Test
-	public void contentManagerSavesCountsPagesAndDeletes() {
+	public void contentManagerSavesCountsPagesAndDeletes() throws Exception {
 		ContentManager cm = ContentManager.getInstance();
 		for (int i = 0; i < 5; i++) {
 			Content c = new Content();
@@ -104,6 +104,7 @@ public class SdkTest extends AppTestBase {
 		List<Content> page2 = cm.getContentListByTypeAndPage(1, 2, 2);
 		assertEquals(2, page2.size());
 		assertEquals("g2", page2.get(0).guid);
+		Thread.sleep(5);
 		cm.updateContentByTypeGuid(1, "g2", "x");
 		Content updated = cm.getContentListByTypeAndPage(1, 1, 2).get(0);
 		assertEquals("an updated entry comes first", "g2", updated.guid);
