@@ -130,7 +130,9 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Clicks as a user does: once the screen's loading (behind its modal progress dialog) is over. */
 	protected static void click(Activity a, int id) {
+		waitFor("the screen to finish loading", () -> !busy(a));
 		View v = a.findViewById(id);
 		assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
 		v.performClick();
