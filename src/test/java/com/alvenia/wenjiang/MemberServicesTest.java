@@ -53,6 +53,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import cn.jpush.android.api.JPushInterface;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Member services: settings, update download, favourites and history, feedback, message board, messages, orders, push. */
 public class MemberServicesTest extends AppTestBase {
@@ -247,12 +250,16 @@ public class MemberServicesTest extends AppTestBase {
 	public void aPushedMessageIsANotificationInTheBackgroundAndAnAlertInFrontBothOpeningItsDetail() throws Exception {
 		String push = "{\"messageId\":\"2\",\"userId\":\"1\",\"title\":\"会员活动通知\",\"summary\":\"本周末花博园会员日\"}";
 		JPushInterface.deliverMessage(app(), push);
+		JPushInterface.deliverMessage(app(), push.replace("\"2\"", "\"3\""));
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor("the notification", () -> shadowOf(nm).size() == 1);
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		Intent open = shadowOf(n.contentIntent).getSavedIntent();
-		assertEquals(MessageRecordDetailActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("2", open.getStringExtra("id"));
+		waitFor("the notifications", () -> shadowOf(nm).size() == 2);
+		Set<String> opened = new HashSet<String>();
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			Intent open = shadowOf(n.contentIntent).getSavedIntent();
+			assertEquals(MessageRecordDetailActivity.class.getName(), open.getComponent().getClassName());
+			opened.add(open.getStringExtra("id"));
+		}
+		assertEquals("each notification opens its own message", new HashSet<String>(Arrays.asList("2", "3")), opened);
 
 		memberCentre();
 		JPushInterface.deliverMessage(app(), push);

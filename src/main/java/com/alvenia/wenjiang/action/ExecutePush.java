@@ -35,7 +35,7 @@ public class ExecutePush {
 			// NEW_TASK is needed because the intent is started from the application context.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("id", id);
-			PendingIntent pintent = PendingIntent.getActivity(AppContext.mMainContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pintent = PendingIntent.getActivity(AppContext.mMainContext, id.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// 设置图片,通知标题,提示方式等属性
 			mNotification = new Notification();
 			mNotification.icon = R.drawable.icon;
