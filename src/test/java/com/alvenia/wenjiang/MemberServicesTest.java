@@ -51,11 +51,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-
-import cn.jpush.android.api.JPushInterface;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+
+import cn.jpush.android.api.JPushInterface;
 
 /** Member services: settings, update download, favourites and history, feedback, message board, messages, orders, push. */
 public class MemberServicesTest extends AppTestBase {
