@@ -364,7 +364,7 @@ public class ContentTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(3072, new File(install.getData().getPath()).length());
-		assertEquals("正在下载：100", text(z, R.id.tip));
+		assertEquals("正在下载：100%", text(z, R.id.tip));
 		shadowOf(z).receiveResult(install, Activity.RESULT_OK, null);
 		assertEquals("安装失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(z.isFinishing());

@@ -160,7 +160,7 @@ public class ZHDJActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void down(String path, String local, String id, int down_status, int down_progress) {
         if (down_status == 1) {
-            mTip.setText(getString(R.string.upgrade_progress_tip, down_progress));
+            mTip.setText(getString(R.string.upgrade_progress_tip, down_progress + "%"));
             if (down_progress == 100) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(mDownloadFile), "application/vnd.android.package-archive");
