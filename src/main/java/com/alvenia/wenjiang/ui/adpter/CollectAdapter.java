@@ -2,16 +2,13 @@ package com.alvenia.wenjiang.ui.adpter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bramezo.sdk.net.image.ImageLoader;
 import com.bramezo.sdk.util.StringUtil;
 import com.alvenia.wenjiang.R;
 
@@ -21,7 +18,7 @@ import java.util.List;
  * 收藏和历史记录列表。每条记录由DBUtil.saveCollected保存：className、titleName、contentId、
  * title、summary、previewImage。点击按className重新打开详情页。
  */
-public class CollectAdapter extends BaseAdapter {
+public class CollectAdapter extends ImageAdapter {
 
 	/** Context */
 	private Context mContext;
@@ -98,29 +95,5 @@ public class CollectAdapter extends BaseAdapter {
 		TextView tv_title;
 		/** 摘要 */
 		TextView tv_summary;
-	}
-
-	/**
-	 * 加载图片，加载完成后刷新列表
-	 */
-	public void loadImage(ImageView iView, String url, String tag) {
-		Bitmap bm = ImageLoader.getInstance().getCacheBitmap(url);
-		if (bm != null) {
-			iView.setImageBitmap(bm);
-			iView.setTag(null);
-			iView.setTag(R.id.image_url, null);
-		} else {
-			iView.setImageResource(R.drawable.photo_moli);
-			iView.setTag(tag);
-			iView.setTag(R.id.image_url, url);
-			ImageLoader.getInstance().loadBitmap(new ImageLoader.ImageCallback() {
-				@Override
-				public void imageCallback(Bitmap bm, String url, String imageTag) {
-					if (bm != null) {
-						notifyDataSetChanged();
-					}
-				}
-			}, url, tag);
-		}
 	}
 }

@@ -2,15 +2,12 @@ package com.alvenia.wenjiang.ui.adpter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bramezo.sdk.net.image.ImageLoader;
 import com.alvenia.wenjiang.R;
 import com.alvenia.wenjiang.net.bean.ContentListBean;
 import com.alvenia.wenjiang.ui.activity.ZXXQDetailActivity;
@@ -20,7 +17,7 @@ import java.util.List;
 /**
  * 玩转温江图片宫格：图片和标题。点击打开资讯详情。数据与列表共用。
  */
-public class GridViewAdapter extends BaseAdapter {
+public class GridViewAdapter extends ImageAdapter {
 
 	/** Context */
 	private Context mContext;
@@ -82,29 +79,5 @@ public class GridViewAdapter extends BaseAdapter {
 		ImageView image;
 		/** 标题 */
 		TextView tv_title;
-	}
-
-	/**
-	 * 加载图片，加载完成后刷新宫格
-	 */
-	public void loadImage(ImageView iView, String url, String tag) {
-		Bitmap bm = ImageLoader.getInstance().getCacheBitmap(url);
-		if (bm != null) {
-			iView.setImageBitmap(bm);
-			iView.setTag(null);
-			iView.setTag(R.id.image_url, null);
-		} else {
-			iView.setImageResource(R.drawable.photo_moli);
-			iView.setTag(tag);
-			iView.setTag(R.id.image_url, url);
-			ImageLoader.getInstance().loadBitmap(new ImageLoader.ImageCallback() {
-				@Override
-				public void imageCallback(Bitmap bm, String url, String imageTag) {
-					if (bm != null) {
-						notifyDataSetChanged();
-					}
-				}
-			}, url, tag);
-		}
 	}
 }

@@ -2,14 +2,11 @@ package com.alvenia.wenjiang.ui.adpter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bramezo.sdk.net.image.ImageLoader;
 import com.alvenia.wenjiang.R;
 import com.alvenia.wenjiang.ui.activity.ImageScaleActivity;
 
@@ -18,7 +15,7 @@ import java.util.List;
 /**
  * 微博图片横条：每个图片地址一张缩略图，点击看大图。
  */
-public class WeiboPicAdapter extends BaseAdapter {
+public class WeiboPicAdapter extends ImageAdapter {
 
 	/** Context */
 	private Context mContext;
@@ -66,29 +63,5 @@ public class WeiboPicAdapter extends BaseAdapter {
 			}
 		});
 		return image;
-	}
-
-	/**
-	 * 加载图片，加载完成后刷新
-	 */
-	public void loadImage(ImageView iView, String url, String tag) {
-		Bitmap bm = ImageLoader.getInstance().getCacheBitmap(url);
-		if (bm != null) {
-			iView.setImageBitmap(bm);
-			iView.setTag(null);
-			iView.setTag(R.id.image_url, null);
-		} else {
-			iView.setImageResource(R.drawable.photo_moli);
-			iView.setTag(tag);
-			iView.setTag(R.id.image_url, url);
-			ImageLoader.getInstance().loadBitmap(new ImageLoader.ImageCallback() {
-				@Override
-				public void imageCallback(Bitmap bm, String url, String imageTag) {
-					if (bm != null) {
-						notifyDataSetChanged();
-					}
-				}
-			}, url, tag);
-		}
 	}
 }
