@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alvenia.wenjiang.app.SessionContext;
 import com.alvenia.wenjiang.ui.activity.ChangePasswordActivity;
@@ -33,13 +31,11 @@ import com.alvenia.wenjiang.ui.activity.RegisterActivity;
 import com.alvenia.wenjiang.ui.activity.SettingActivity;
 import com.alvenia.wenjiang.ui.activity.UserDetailActivity;
 import com.alvenia.wenjiang.ui.activity.ZHMMActivity;
-import com.alvenia.wenjiang.ui.dialog.CustomDialogUtil;
 import com.bramezo.sdk.util.SharedPreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -311,25 +307,7 @@ public class AccountTest extends AppTestBase {
 		}
 	}
 
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String pref(String key) {
 		return SharedPreferenceUtil.getInstance().getString(key);
-	}
-
-	/** The message of the latest CustomDialogUtil shown, or null while another dialog is on top. */
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d instanceof CustomDialogUtil ? ((TextView) d.findViewById(R.id.dialog_message)).getText().toString() : null;
-	}
-
-	private static void waitForToast(String expected) {
-		waitFor("the toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -63,10 +63,6 @@ public class ContentTest extends AppTestBase {
 		return v.getAdapter() == null ? 0 : v.getAdapter().getCount();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Taps row i of a list or grid as it is laid out on screen. */
 	private static void tap(AdapterView<?> v, int i) {
 		v.setSelection(i);
@@ -83,13 +79,7 @@ public class ContentTest extends AppTestBase {
 			v.scrollTo(0, up ? 100000 : 0);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		float from = up ? 400 : 100, to = up ? 100 : 400;
-		long t = SystemClock.uptimeMillis();
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-		for (int i = 1; i <= 5; i++) {
-			p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, from + (to - from) * i / 5, 0));
-		}
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, to, 0));
+		drag(p, up ? 400 : 100, up ? 100 : 400);
 	}
 
 	private static View withText(View v, String text) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,14 +13,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alvenia.wenjiang.app.SessionContext;
 import com.alvenia.wenjiang.db.DBUtil;
@@ -40,7 +35,6 @@ import com.alvenia.wenjiang.ui.activity.OrderListActivity;
 import com.alvenia.wenjiang.ui.activity.SettingActivity;
 import com.alvenia.wenjiang.ui.activity.UpgradeAlertActivity;
 import com.alvenia.wenjiang.ui.activity.ZXXQDetailActivity;
-import com.alvenia.wenjiang.ui.dialog.CustomDialogUtil;
 import com.bramezo.sdk.util.MDMUtils;
 import com.bramezo.sdk.util.SharedPreferenceUtil;
 import com.bramezo.ui.widget.pull.PullToRefreshListView;
@@ -48,7 +42,6 @@ import com.bramezo.ui.widget.pull.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -335,39 +328,11 @@ public class MemberServicesTest extends AppTestBase {
 
 	/** A finger drag on the list from fromY to toY. */
 	private static void drag(Activity a, float fromY, float toY) {
-		PullToRefreshListView v = pull(a);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-		for (int i = 1; i <= 5; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 5, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, toY, 0));
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The message of the latest CustomDialogUtil shown, or null while another dialog is on top. */
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d instanceof CustomDialogUtil ? ((TextView) d.findViewById(R.id.dialog_message)).getText().toString() : null;
+		drag(pull(a), fromY, toY);
 	}
 
 	private static void dialogButton(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitForToast(String expected) {
-		waitFor("the toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

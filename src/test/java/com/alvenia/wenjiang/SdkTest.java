@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -27,7 +25,6 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
-
 
 public class SdkTest extends AppTestBase {
 
@@ -137,14 +134,5 @@ public class SdkTest extends AppTestBase {
 		view.onRefreshComplete();
 		drag(view, 300, 100);
 		assertEquals("[down, up]", calls.toString());
-	}
-
-	private static void drag(PullToRefreshListView view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-		for (int i = 1; i <= 5; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 5, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, toY, 0));
 	}
 }

@@ -66,20 +66,12 @@ public class ServicesTest extends AppTestBase {
 
 	private static void login(String user, String password) {
 		LoginActivity a = launch(LoginActivity.class);
-		text(a, R.id.register_username, user);
-		text(a, R.id.register_password, password);
+		type(a, R.id.register_username, user);
+		type(a, R.id.register_password, password);
 		click(a, R.id.btn_login);
 		waitFor("the login", SessionContext::isLogin);
 		while (shadowOf(app()).getNextStartedActivity() != null) {
 		}
-	}
-
-	private static void text(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The latest dialog's message, after tapping its right (or single) button or else its left one. */
@@ -130,7 +122,7 @@ public class ServicesTest extends AppTestBase {
 		assertEquals("SF0001", text(a, R.id.tv_number));
 		click(a, R.id.btn_sbmit);
 		assertEquals("缴费金额不能为空", ShadowToast.getTextOfLatestToast());
-		text(a, R.id.tv_money, "56.5");
+		type(a, R.id.tv_money, "56.5");
 		click(a, R.id.btn_sbmit);
 		WebViewActivity w = next(WebViewActivity.class);
 		assertEquals("水费缴费", text(w, R.id.tv_center_title));
@@ -145,11 +137,11 @@ public class ServicesTest extends AppTestBase {
 	public void theViolationQueryShowsTheCarAndItsViolationsOrWhatIsWrong() throws Exception {
 		click(tile(R.id.xdqjt_fun, SDQJTFunActivity.class), R.id.tv_wzcx);
 		PayCostActivity form = next(PayCostActivity.class);
-		text(form, R.id.tv_number, "1234");
+		type(form, R.id.tv_number, "1234");
 		click(form, R.id.btn_sbmit);
 		assertEquals("请输入5位的车牌号码", ShadowToast.getTextOfLatestToast());
-		text(form, R.id.tv_number, "12345");
-		text(form, R.id.tv_money, "123456");
+		type(form, R.id.tv_number, "12345");
+		type(form, R.id.tv_money, "123456");
 		click(form, R.id.btn_sbmit);
 		JiaoTongDetailActivity d = next(JiaoTongDetailActivity.class);
 		ListView list = (ListView) d.findViewById(R.id.list_view);
@@ -158,7 +150,7 @@ public class ServicesTest extends AppTestBase {
 		assertEquals("是否违章:有违章", text(d, R.id.tv_title4));
 		assertEquals("违反禁令标志指示", row(list, 0, R.id.list_item_tv1));
 
-		text(form, R.id.tv_money, "654321");
+		type(form, R.id.tv_money, "654321");
 		click(form, R.id.btn_sbmit);
 		JiaoTongDetailActivity wrong = next(JiaoTongDetailActivity.class);
 		waitFor("the error", () -> ShadowDialog.getLatestDialog() instanceof CustomDialogUtil);
@@ -325,8 +317,8 @@ public class ServicesTest extends AppTestBase {
 		click(d, R.id.btn_sqyhm);
 		dialog(false);
 		LoginActivity l = next(LoginActivity.class);
-		text(l, R.id.register_username, "13900000000");
-		text(l, R.id.register_password, "654321");
+		type(l, R.id.register_username, "13900000000");
+		type(l, R.id.register_password, "654321");
 		click(l, R.id.btn_login);
 		HYZQDetailsActivity vip = next(HYZQDetailsActivity.class);
 		waitFor("the offer", () -> text(vip, R.id.tv_merchantName).length() > 0);
@@ -362,9 +354,9 @@ public class ServicesTest extends AppTestBase {
 		click(d, R.id.btn_fjl);
 		waitFor("the refusal", () -> "请先填写简历".equals(ShadowToast.getTextOfLatestToast()));
 		click(a, R.id.tv_tab2);
-		text(a, R.id.et_username, "王小明");
-		text(a, R.id.et_zy, "会计");
-		text(a, R.id.tv_birthday, "1992-03-05");
+		type(a, R.id.et_username, "王小明");
+		type(a, R.id.et_zy, "会计");
+		type(a, R.id.tv_birthday, "1992-03-05");
 		click(a, R.id.iv_img);
 		dialog(false);
 		Intent pickIntent = started();
@@ -374,7 +366,7 @@ public class ServicesTest extends AppTestBase {
 		shadowOf(a).receiveResult(started(), Activity.RESULT_OK, null);
 		click(a, R.id.btn_over);
 		waitFor("the new resume", () -> SessionContext.mUser.isResume == 1 && "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-		text(a, R.id.et_zy, "出纳");
+		type(a, R.id.et_zy, "出纳");
 		ShadowToast.reset();
 		click(a, R.id.btn_over);
 		waitFor("the update", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
