@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -229,8 +232,11 @@ public class ContentTest extends AppTestBase {
 	}
 
 	@Test
-	public void playerPlaysPausesSeeksSetsVolumeAndStopsItsClockWhenClosed() throws Exception {
-		ZBFunActivity z = open(R.id.zb_fun, ZBFunActivity.class);
+	public void playerPlaysPausesSeeksSetsVolumeKeepsPlayingWithTheScreenOffAndStopsItsClockWhenClosed() throws Exception {
+		new TaskGetConfig().execute();
+		MainTabActivity main = launch(MainTabActivity.class);
+		click(main, R.id.zb_fun);
+		ZBFunActivity z = next(ZBFunActivity.class);
 		ListView list = z.mPullRefreshListView.getRefreshableView();
 		waitFor("the live list", () -> count(list) == 10);
 		tap(list, 0);
@@ -264,9 +270,23 @@ public class ContentTest extends AppTestBase {
 		((SeekBar) p.findViewById(R.id.vol_bar)).setProgress(40);
 		assertEquals(0.4f, shadowOf(mp[0]).getLeftVolume(), 0.001);
 
+		// the screens under the player stop, as a phone's do; the screen turning off leaves it playing
+		Instrumentation phone = new Instrumentation();
+		for (Activity under : new Activity[] { main, z, d }) {
+			phone.callActivityOnPause(under);
+			phone.callActivityOnStop(under);
+		}
+		PowerManager power = (PowerManager) app().getSystemService(Context.POWER_SERVICE);
+		shadowOf(power).setIsInteractive(false);
+		host.pause();
+		assertTrue("the screen turning off leaves it playing", mp[0].isPlaying());
+		shadowOf(power).setIsInteractive(true);
+		host.resume().pause();
+		assertFalse("leaving the app pauses it", mp[0].isPlaying());
+
 		p.findViewById(R.id.video_player_back).performClick();
 		assertTrue("a video closes without asking", p.isFinishing());
-		host.pause().stop().destroy();
+		host.stop().destroy();
 		Handler clock = (Handler) field(p, "mTimeHandler");
 		assertFalse("the play clock stops", clock.hasCallbacks((Runnable) field(p, "mPlayTimeThread")));
 	}

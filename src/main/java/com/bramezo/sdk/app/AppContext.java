@@ -18,8 +18,8 @@ public class AppContext {
 	public static Handler mMainHandler;
 	/** 最近创建的Activity */
 	public static Context mCurrentContext;
-	/** 处于resume状态的Activity数，大于0即应用在前台 */
-	public static int mResumedCount;
+	/** 处于start状态（用户可见）的Activity数，大于0即应用在前台 */
+	public static int mStartedCount;
 
 	/**
 	 * 初始化，在Application.onCreate中调用
@@ -27,25 +27,25 @@ public class AppContext {
 	public static void init(Context context) {
 		mMainContext = context;
 		mMainHandler = new Handler(Looper.getMainLooper());
-		mResumedCount = 0;
+		mStartedCount = 0;
 		if (context instanceof Application) {
 			((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
 				public void onActivityResumed(Activity activity) {
-					mResumedCount++;
 				}
 
 				public void onActivityPaused(Activity activity) {
-					mResumedCount--;
 				}
 
 				public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 				}
 
 				public void onActivityStarted(Activity activity) {
+					mStartedCount++;
 				}
 
 				public void onActivityStopped(Activity activity) {
+					mStartedCount--;
 				}
 
 				public void onActivitySaveInstanceState(Activity activity, Bundle outState) {

@@ -98,10 +98,10 @@ public class MDMUtils {
 	}
 
 	/**
-	 * 应用是否在前台（有Activity处于resume状态）
+	 * 应用是否在前台（有用户可见的Activity，即处于start状态；锁屏时仍算在前台）
 	 */
 	public static boolean isAppInFront() {
-		return AppContext.mResumedCount > 0;
+		return AppContext.mStartedCount > 0;
 	}
 
 	/**
