@@ -458,7 +458,8 @@ public class BackendServer {
 			return ok(o);
 		}
 		case "/pay/link": {
-			if ((u = auth(r)) == null)
+			// 游客（不带token）也可缴费，订单记在其设备标识下
+			if ((u = auth(r)) == null && !empty(r.token))
 				return noLogin();
 			String kind = r.get("productName");
 			if (!"水费".equals(kind) && !"电费".equals(kind) && !"气费".equals(kind))
@@ -469,6 +470,8 @@ public class BackendServer {
 			if (!(amount > 0))
 				return err("缴费金额有误");
 			JSONObject o = order(u, kind, amount, 1);
+			if (u == null)
+				o.put("deviceId", r.get("deviceId"));
 			o.put("identification", r.get("identification"));
 			String url = "{base}" + API + "/pay/page?orderId=" + o.getString("orderId");
 			return ok("<html><head><meta charset=\"utf-8\"><meta http-equiv=\"refresh\" content=\"0;url=" + url
@@ -712,7 +715,8 @@ public class BackendServer {
 	private JSONObject order(JSONObject u, String name, double amount, int status) {
 		JSONObject o = new JSONObject();
 		o.put("orderId", "WJ" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (++seq));
-		o.put("userId", u.getIntValue("userId"));
+		if (u != null)
+			o.put("userId", u.getIntValue("userId"));
 		o.put("productName", name);
 		o.put("amount", Double.isNaN(amount) ? 0 : amount == Math.rint(amount) ? (Object) (long) amount : amount);
 		o.put("orderStatus", status);
