@@ -7,13 +7,11 @@ import android.os.Looper;
 import android.util.LruCache;
 
 import com.bramezo.sdk.net.cache.DiskLruCache;
+import com.bramezo.sdk.net.http.HttpHelper;
 import com.bramezo.sdk.util.MDMUtils;
-import com.bramezo.sdk.util.StreamUtil;
 import com.bramezo.sdk.util.concurrent.LIFOLinkedBlockingQueue;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -178,7 +176,7 @@ public class ImageLoader {
 		} catch (Exception e) {
 		}
 		if (data == null && fromNet) {
-			data = download(url);
+			data = new HttpHelper().executeGet(null, url);
 			if (data != null && MDMUtils.isSDCardEnable()) {
 				mDiskCache.put(url, data);
 			}
@@ -190,20 +188,6 @@ public class ImageLoader {
 			}
 		}
 		return bm;
-	}
-
-	private byte[] download(String url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			return StreamUtil.convertToBytes(conn.getInputStream());
-		} finally {
-			conn.disconnect();
-		}
 	}
 
 	/**

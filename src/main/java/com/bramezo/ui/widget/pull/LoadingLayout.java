@@ -1,9 +1,6 @@
 package com.bramezo.ui.widget.pull;
 
 import android.content.Context;
-import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -15,11 +12,10 @@ import com.alvenia.wenjiang.R;
 /**
  * 刷新头部/底部: 拉动、松开刷新、正在加载三种状态，平时隐藏
  */
-class LoadingLayout extends FrameLayout implements ILoadingLayout {
+class LoadingLayout extends FrameLayout {
 	
 	private ImageView mImage;
 	private TextView mText;
-	private TextView mSubText;
 	private CharSequence mPullLabel;
 	private CharSequence mRefreshingLabel;
 	private CharSequence mReleaseLabel;
@@ -29,7 +25,6 @@ class LoadingLayout extends FrameLayout implements ILoadingLayout {
 		LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header, this);
 		mImage = (ImageView) findViewById(R.id.pull_loading_img);
 		mText = (TextView) findViewById(R.id.pull_loading_text);
-		mSubText = (TextView) findViewById(R.id.pull_loading_sub_text);
 		mPullLabel = context.getString(pullLabel);
 		mRefreshingLabel = context.getString(R.string.pull_to_refresh_refreshing_label);
 		mReleaseLabel = context.getString(R.string.pull_to_refresh_release_label);
@@ -52,37 +47,5 @@ class LoadingLayout extends FrameLayout implements ILoadingLayout {
 		mImage.clearAnimation();
 		mText.setText(mPullLabel);
 		setVisibility(GONE);
-	}
-	
-	@Override
-	public void setPullLabel(CharSequence pullLabel) {
-		mPullLabel = pullLabel;
-	}
-	
-	@Override
-	public void setRefreshingLabel(CharSequence refreshingLabel) {
-		mRefreshingLabel = refreshingLabel;
-	}
-	
-	@Override
-	public void setReleaseLabel(CharSequence releaseLabel) {
-		mReleaseLabel = releaseLabel;
-	}
-	
-	@Override
-	public void setLastUpdatedLabel(CharSequence label) {
-		mSubText.setText(label);
-		mSubText.setVisibility(TextUtils.isEmpty(label) ? GONE : VISIBLE);
-	}
-	
-	@Override
-	public void setLoadingDrawable(Drawable imageDrawable) {
-		mImage.setImageDrawable(imageDrawable);
-	}
-	
-	@Override
-	public void setTextTypeface(Typeface tf) {
-		mText.setTypeface(tf);
-		mSubText.setTypeface(tf);
 	}
 }

@@ -2,10 +2,7 @@ package com.bramezo.ui.widget.pull;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ListView;
-
-import com.bramezo.ui.widget.pull.internal.EmptyViewMethodAccessor;
 
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
 	
@@ -15,18 +12,6 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 	
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new InternalListView(context, attrs);
-	}
-	
-	static class InternalListView extends ListView implements EmptyViewMethodAccessor {
-		
-		InternalListView(Context context, AttributeSet attrs) {
-			super(context, attrs);
-		}
-		
-		@Override
-		public void setEmptyViewInternal(View emptyView) {
-			super.setEmptyView(emptyView);
-		}
+		return new ListView(context, attrs);
 	}
 }
