@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 横向排列的列表，可左右拖动，支持OnItemClickListener
+ * 横向排列的列表，可左右拖动
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
 
@@ -28,8 +28,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private int mTouchSlop;
 	/** 可复用的子项 */
 	private List<View> mRecycled = new ArrayList<View>();
-	/** 当前子项对应的位置 */
-	private List<Integer> mPositions = new ArrayList<Integer>();
 
 	private DataSetObserver mObserver = new DataSetObserver() {
 		@Override
@@ -82,25 +80,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = MeasureSpec.getSize(widthMeasureSpec);
-		int height = MeasureSpec.getSize(heightMeasureSpec);
-		// Without an exact height, use the first item's height.
-		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-			int childHeight = 0;
-			if (mAdapter != null && mAdapter.getCount() > 0) {
-				View child = mAdapter.getView(0, mRecycled.isEmpty() ? null : mRecycled.remove(0), this);
-				child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-						MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-				childHeight = child.getMeasuredHeight();
-				mRecycled.add(child);
-			}
-			if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
-				height = Math.min(childHeight, height);
-			} else {
-				height = childHeight;
-			}
-		}
-		setMeasuredDimension(width, height);
+		// The layouts give it a fixed height.
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	}
 
 	@Override
@@ -110,7 +91,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			mRecycled.add(getChildAt(i));
 		}
 		removeAllViewsInLayout();
-		mPositions.clear();
 		if (mAdapter == null) {
 			return;
 		}
@@ -131,7 +111,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			if (x + w > mScrollX && x < mScrollX + width) {
 				addViewInLayout(child, -1, lp, true);
 				child.layout(x - mScrollX, 0, x - mScrollX + w, height);
-				mPositions.add(i);
 			} else {
 				mRecycled.add(child);
 			}
@@ -177,11 +156,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (!mDragging) {
-				performTap((int) x, (int) ev.getY());
-			}
-			mDragging = false;
-			break;
 		case MotionEvent.ACTION_CANCEL:
 			mDragging = false;
 			break;
@@ -195,20 +169,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			mLastX = x;
 			if (getParent() != null) {
 				getParent().requestDisallowInterceptTouchEvent(true);
-			}
-		}
-	}
-
-	/**
-	 * 点击子项
-	 */
-	private void performTap(int x, int y) {
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (x >= child.getLeft() && x < child.getRight() && y >= child.getTop() && y < child.getBottom()) {
-				int position = mPositions.get(i);
-				performItemClick(child, position, mAdapter.getItemId(position));
-				return;
 			}
 		}
 	}

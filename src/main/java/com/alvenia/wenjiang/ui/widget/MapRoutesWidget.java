@@ -24,10 +24,6 @@ public class MapRoutesWidget extends FrameLayout {
 	private LocationClient mLocClient;
 	private boolean isFirstLoc = true;
 
-	public MapRoutesWidget(Context context) {
-		this(context, null);
-	}
-
 	public MapRoutesWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mMapView = new MapView(context);
