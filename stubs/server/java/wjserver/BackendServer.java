@@ -180,8 +180,8 @@ public class BackendServer {
 			form(q, r);
 		String body = new String(bo.toByteArray(), StandardCharsets.ISO_8859_1);
 		String ct = ex.getRequestHeaders().getFirst("Content-type");
-		String boundary = ct != null && ct.contains("boundary=") ? ct.substring(ct.indexOf("boundary=") + 9).trim() : "*****";
 		if (ct != null && ct.contains("multipart")) {
+			String boundary = ct.substring(ct.indexOf("boundary=") + 9).trim();
 			for (String part : body.split(Pattern.quote("--" + boundary))) {
 				int i = part.indexOf("\r\n\r\n");
 				if (i < 0)
@@ -325,10 +325,7 @@ public class BackendServer {
 			if (find(list("users"), "username", name) != null)
 				return err("用户名已存在");
 			u = new JSONObject();
-			int id = 0;
-			for (JSONObject o : list("users"))
-				id = Math.max(id, o.getIntValue("userId"));
-			u.put("userId", id + 1);
+			u.put("userId", nextId("users", "userId"));
 			u.put("username", name);
 			u.put("password", r.get("password"));
 			u.put("score", 0);
@@ -569,10 +566,7 @@ public class BackendServer {
 			if (empty(r.get("name")))
 				return err("姓名不能为空");
 			JSONObject rs = new JSONObject();
-			int id = 0;
-			for (JSONObject o : list("resumes"))
-				id = Math.max(id, o.getIntValue("resumeId"));
-			rs.put("resumeId", id + 1);
+			rs.put("resumeId", nextId("resumes", "resumeId"));
 			rs.put("userId", u.getIntValue("userId"));
 			rs.put("avatar", "{base}/files/avatar.png");
 			resume(r, rs);
@@ -583,9 +577,7 @@ public class BackendServer {
 		case "/resume/update": {
 			if ((u = auth(r)) == null)
 				return noLogin();
-			JSONObject rs = find(mine(list("resumes"), u), "resumeId", r.get("resumeId"));
-			if (rs == null)
-				rs = find(list("resumes"), "userId", u.getString("userId"));
+			JSONObject rs = find(list("resumes"), "userId", u.getString("userId"));
 			if (rs == null)
 				return err("简历不存在");
 			if (r.has("name") && empty(r.get("name")))
@@ -696,6 +688,13 @@ public class BackendServer {
 		if (!empty(uid) && !uid.equals(t.getString("userId")))
 			return null;
 		return find(list("users"), "userId", t.getString("userId"));
+	}
+
+	private int nextId(String name, String key) {
+		int id = 0;
+		for (JSONObject o : list(name))
+			id = Math.max(id, o.getIntValue(key));
+		return id + 1;
 	}
 
 	private static List<JSONObject> mine(List<JSONObject> l, JSONObject u) {
@@ -832,10 +831,7 @@ public class BackendServer {
 		int from = 0, to = b.length - 1, code = 200;
 		String range = ex.getRequestHeaders().getFirst("Range");
 		if (range != null && range.startsWith("bytes=")) {
-			String[] a = range.substring(6).split("-", 2);
-			from = Integer.parseInt(a[0].trim());
-			if (a.length > 1 && !a[1].trim().isEmpty())
-				to = Math.min(to, Integer.parseInt(a[1].trim()));
+			from = Integer.parseInt(range.substring(6, range.indexOf('-')).trim());
 			if (from > to) {
 				h.set("Content-Range", "bytes */" + b.length);
 				send(ex, 416, "text/plain", new byte[0]);
@@ -867,9 +863,8 @@ public class BackendServer {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		boolean head = "HEAD".equals(ex.getRequestMethod());
-		ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
-		if (!head && body.length > 0) {
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		if (body.length > 0) {
 			OutputStream os = ex.getResponseBody();
 			os.write(body);
 			os.close();

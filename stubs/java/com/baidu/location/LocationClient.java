@@ -57,16 +57,6 @@ public class LocationClient {
 		return mStarted;
 	}
 
-	/** 立即定位一次 */
-	public void requestLocation() {
-		mHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				report();
-			}
-		});
-	}
-
 	private void report() {
 		LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 		Location loc = null;

@@ -17,7 +17,6 @@ public class BaiduMap {
 	private MapStatus mStatus = new MapStatus(null, 12);
 	private OnMarkerClickListener mMarkerListener;
 	private InfoWindow mInfoWindow;
-	private boolean mLocationEnabled;
 	private MyLocationData mLocationData;
 
 	BaiduMap(MapView view) {
@@ -71,10 +70,6 @@ public class BaiduMap {
 		setMapStatus(update);
 	}
 
-	public MapStatus getMapStatus() {
-		return mStatus;
-	}
-
 	public Projection getProjection() {
 		return new Projection(mStatus, mView.getWidth(), mView.getHeight());
 	}
@@ -107,11 +102,6 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		mLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return mLocationEnabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
