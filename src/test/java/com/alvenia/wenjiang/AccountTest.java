@@ -35,7 +35,6 @@ import com.bramezo.sdk.util.SharedPreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +52,6 @@ public class AccountTest extends AppTestBase {
 	/** Each job starts from the stand-in's own data. */
 	@Before
 	public void freshServer() throws Exception {
-		server.stop();
 		restartServer();
 	}
 
@@ -245,21 +243,6 @@ public class AccountTest extends AppTestBase {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** Home's title button, then the login form, on to the member centre with the user's details shown. */
-	private static MemberCenterActivity memberCentre(String user, String pass) throws Exception {
-		click(launch(MainTabActivity.class), R.id.tv_right_title_layout);
-		MemberCenterActivity mc = logIn(next(LoginActivity.class), user, pass, MemberCenterActivity.class);
-		waitFor("the user's details", () -> text(mc, R.id.member_name).length() > 0);
-		return mc;
-	}
-
-	private static <T extends Activity> T logIn(LoginActivity login, String user, String pass, Class<T> then) throws Exception {
-		type(login, R.id.register_username, user);
-		type(login, R.id.register_password, pass);
-		click(login, R.id.btn_login);
-		return next(then);
-	}
-
 	private static void fillStepOne(RegisterActivity reg, String user) {
 		type(reg, R.id.et_username, user);
 		type(reg, R.id.et_email, "new@example.com");
@@ -276,7 +259,7 @@ public class AccountTest extends AppTestBase {
 	 */
 	private static byte[] pickAvatar(Activity a, int colour) throws Exception {
 		click(a, R.id.iv_img);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_left).performClick();
+		dialogButton(R.id.dialog_btn_left);
 		Intent pick = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File picked = png(new File(app().getCacheDir(), "picked.png"), 60, colour);

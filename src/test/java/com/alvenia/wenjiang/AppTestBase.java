@@ -16,6 +16,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvenia.wenjiang.app.SessionContext;
+import com.alvenia.wenjiang.constants.NetURL;
+import com.alvenia.wenjiang.ui.activity.LoginActivity;
+import com.alvenia.wenjiang.ui.activity.MainTabActivity;
+import com.alvenia.wenjiang.ui.activity.MemberCenterActivity;
 import com.alvenia.wenjiang.ui.dialog.CustomDialogUtil;
 import com.bramezo.ui.base.BaseActivity;
 import com.bramezo.sdk.net.data.DataLoader;
@@ -51,6 +55,8 @@ import wjserver.BackendServer;
 public abstract class AppTestBase {
 
 	protected static BackendServer server;
+	/** Where the stand-in serves its files. */
+	protected static final String FILES = NetURL.SERVER_URL.replace("/wjnews-api/v1", "") + "/files/";
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -58,6 +64,7 @@ public abstract class AppTestBase {
 	}
 
 	protected static void restartServer() throws Exception {
+		server.stop();
 		startServer();
 	}
 
@@ -162,6 +169,34 @@ public abstract class AppTestBase {
 	protected static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d instanceof CustomDialogUtil ? ((TextView) d.findViewById(R.id.dialog_message)).getText().toString() : null;
+	}
+
+	protected static void dialogButton(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens a home tile's screen as the user does. */
+	protected static <T extends Activity> T tile(int id, Class<T> cls) throws Exception {
+		click(launch(MainTabActivity.class), id);
+		return next(cls);
+	}
+
+	/** Home's title button, then the login form, on to the member centre with the user's details shown. */
+	protected static MemberCenterActivity memberCentre(String user, String pass) throws Exception {
+		click(launch(MainTabActivity.class), R.id.tv_right_title_layout);
+		MemberCenterActivity mc = logIn(next(LoginActivity.class), user, pass, MemberCenterActivity.class);
+		waitFor("the user's details", () -> text(mc, R.id.member_name).length() > 0);
+		return mc;
+	}
+
+	protected static <T extends Activity> T logIn(LoginActivity login, String user, String pass, Class<T> then) throws Exception {
+		type(login, R.id.register_username, user);
+		type(login, R.id.register_password, pass);
+		click(login, R.id.btn_login);
+		T a = next(then);
+		assertTrue(SessionContext.isLogin());
+		return a;
 	}
 
 	protected static void waitForToast(String expected) {

@@ -31,7 +31,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.alvenia.wenjiang.constants.NetURL;
 import com.alvenia.wenjiang.db.DBUtil;
 import com.alvenia.wenjiang.task.TaskGetConfig;
 import com.alvenia.wenjiang.ui.activity.*;
@@ -53,13 +52,11 @@ import java.io.File;
 /** The content screens, each reached from its home tile, against the backend stand-in. */
 public class ContentTest extends AppTestBase {
 
-	private static final String FILES = NetURL.SERVER_URL.replace("/wjnews-api/v1", "") + "/files/";
 
 	/** Opens a home tile's screen, with the app config fetched as the splash does. */
 	private static <T extends Activity> T open(int tile, Class<T> cls) throws Exception {
 		new TaskGetConfig().execute();
-		click(launch(MainTabActivity.class), tile);
-		return next(cls);
+		return tile(tile, cls);
 	}
 
 	private static int count(AdapterView<?> v) {
@@ -183,12 +180,12 @@ public class ContentTest extends AppTestBase {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		String sent = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(sent, sent.contains("分享来自金温江：" + FILES + "page.html") && sent.contains("区委常委会研究部署下半年重点工作"));
-		waitFor("the result", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("分享成功");
 
 		shadowOf(app()).checkActivities(true);
 		click(d, R.id.tv_right_title_layout);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitFor("the failure", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("分享失败");
 	}
 
 	@Test
@@ -215,7 +212,7 @@ public class ContentTest extends AppTestBase {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertNotNull(withText(ask.getWindow().getDecorView(), "是否退出收听广播？"));
 		assertFalse(radio.isFinishing());
-		ask.findViewById(R.id.dialog_btn_left).performClick();
+		dialogButton(R.id.dialog_btn_left);
 		assertTrue(radio.isFinishing());
 
 		click(z, R.id.tv_tab4);
@@ -401,7 +398,7 @@ public class ContentTest extends AppTestBase {
 		click(j, R.id.tv_tab7);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertNotNull(withText(ask.getWindow().getDecorView(), "您确定要启动智慧党建应用吗？"));
-		ask.findViewById(R.id.dialog_btn_left).performClick();
+		dialogButton(R.id.dialog_btn_left);
 		assertEquals("com.alvenia.zhdj", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
 	}
 

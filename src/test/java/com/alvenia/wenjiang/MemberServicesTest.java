@@ -12,13 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ListView;
 
-import com.alvenia.wenjiang.app.SessionContext;
 import com.alvenia.wenjiang.db.DBUtil;
 import com.alvenia.wenjiang.ui.activity.AlertActivity;
 import com.alvenia.wenjiang.ui.activity.CollectActivity;
@@ -41,7 +39,6 @@ import com.bramezo.ui.widget.pull.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -56,7 +53,6 @@ public class MemberServicesTest extends AppTestBase {
 	/** Each job starts from the stand-in's own data. */
 	@Before
 	public void freshServer() throws Exception {
-		server.stop();
 		restartServer();
 	}
 
@@ -153,7 +149,7 @@ public class MemberServicesTest extends AppTestBase {
 
 		click(home, R.id.ly_fun);
 		dialogButton(R.id.dialog_btn_left);
-		LeaveMessageFunActivity lm = logIn(next(LoginActivity.class), LeaveMessageFunActivity.class);
+		LeaveMessageFunActivity lm = logIn(next(LoginActivity.class), "13800000000", "123456", LeaveMessageFunActivity.class);
 		click(lm, R.id.leave_message_btn);
 		waitForToast("请输入您的留言内容");
 		type(lm, R.id.leave_message_content, "路灯坏了");
@@ -283,19 +279,9 @@ public class MemberServicesTest extends AppTestBase {
 		return next(SettingActivity.class);
 	}
 
-	/** Home's title button, then the login form as user 1, on to the member centre. */
+	/** The member centre of user 1. */
 	private static MemberCenterActivity memberCentre() throws Exception {
-		click(launch(MainTabActivity.class), R.id.tv_right_title_layout);
-		return logIn(next(LoginActivity.class), MemberCenterActivity.class);
-	}
-
-	private static <T extends Activity> T logIn(LoginActivity login, Class<T> then) throws Exception {
-		type(login, R.id.register_username, "13800000000");
-		type(login, R.id.register_password, "123456");
-		click(login, R.id.btn_login);
-		T a = next(then);
-		assertTrue(SessionContext.isLogin());
-		return a;
+		return memberCentre("13800000000", "123456");
 	}
 
 	/** The installed app's version, as the package manager reports it. */
@@ -329,10 +315,5 @@ public class MemberServicesTest extends AppTestBase {
 	/** A finger drag on the list from fromY to toY. */
 	private static void drag(Activity a, float fromY, float toY) {
 		drag(pull(a), fromY, toY);
-	}
-
-	private static void dialogButton(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

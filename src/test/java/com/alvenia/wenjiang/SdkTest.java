@@ -67,14 +67,14 @@ public class SdkTest extends AppTestBase {
 			assertTrue("cached answer expected, got " + cached, cached instanceof ResponseData);
 			assertEquals(String.valueOf(fresh.data), String.valueOf(((ResponseData) cached).data));
 		} finally {
-			restartServer();
+			startServer();
 		}
 	}
 
 	@Test
 	public void imageLoaderDeliversAScaledBitmapOnTheMainThread() {
 		final Bitmap[] got = new Bitmap[1];
-		String url = NetURL.SERVER_URL.replace("/wjnews-api/v1", "") + "/files/banner.png";
+		String url = FILES + "banner.png";
 		ImageLoader.getInstance().loadBitmap(new ImageLoader.ImageCallback() {
 			public void imageCallback(Bitmap bm, String u, String tag) {
 				assertTrue(android.os.Looper.myLooper() == android.os.Looper.getMainLooper());

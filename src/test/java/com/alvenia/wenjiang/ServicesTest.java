@@ -18,8 +18,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.DatePicker;
@@ -58,12 +56,6 @@ public class ServicesTest extends AppTestBase {
 
 	private static final String ALIPAY = "com.eg.android.AlipayGphone";
 
-	/** Opens a home tile's screen as the user does. */
-	private static <T extends Activity> T tile(int id, Class<T> cls) throws Exception {
-		click(launch(MainTabActivity.class), id);
-		return next(cls);
-	}
-
 	private static void login(String user, String password) {
 		LoginActivity a = launch(LoginActivity.class);
 		type(a, R.id.register_username, user);
@@ -78,8 +70,8 @@ public class ServicesTest extends AppTestBase {
 	private static String dialog(boolean right) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
-		String msg = ((TextView) d.findViewById(R.id.dialog_message)).getText().toString();
-		d.findViewById(right ? R.id.dialog_btn_right : R.id.dialog_btn_left).performClick();
+		String msg = dialogText();
+		dialogButton(right ? R.id.dialog_btn_right : R.id.dialog_btn_left);
 		return msg;
 	}
 
@@ -236,13 +228,8 @@ public class ServicesTest extends AppTestBase {
 	private static void pullUp(View v) {
 		View inner = ((PullToRefreshBase<?>) v).getRefreshableView();
 		inner.scrollTo(0, 100000);
-		long t = SystemClock.uptimeMillis();
 		float y = v.getHeight() - 10;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 5; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y - 60 * i, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, y - 300, 0));
+		drag(v, y, y - 300);
 	}
 
 	@Test
@@ -323,7 +310,7 @@ public class ServicesTest extends AppTestBase {
 		HYZQDetailsActivity vip = next(HYZQDetailsActivity.class);
 		waitFor("the offer", () -> text(vip, R.id.tv_merchantName).length() > 0);
 		click(vip, R.id.btn_sqyhm);
-		waitFor("the coupon", () -> "优惠码申请成功，请在会员中心的消息记录中查收".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("优惠码申请成功，请在会员中心的消息记录中查收");
 		ListView orders = ((PullToRefreshListView) launch(OrderListActivity.class).findViewById(R.id.list_view)).getRefreshableView();
 		waitFor("the coupon order", () -> "悦动健身 月卡".equals(row(orders, 0, R.id.list_item_tv1)));
 		assertEquals("未使用优惠劵", row(orders, 0, R.id.list_item_tv3));
@@ -352,7 +339,7 @@ public class ServicesTest extends AppTestBase {
 
 		login("13800000000", "123456");
 		click(d, R.id.btn_fjl);
-		waitFor("the refusal", () -> "请先填写简历".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("请先填写简历");
 		click(a, R.id.tv_tab2);
 		type(a, R.id.et_username, "王小明");
 		type(a, R.id.et_zy, "会计");
@@ -369,7 +356,7 @@ public class ServicesTest extends AppTestBase {
 		type(a, R.id.et_zy, "出纳");
 		ShadowToast.reset();
 		click(a, R.id.btn_over);
-		waitFor("the update", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("保存成功");
 		click(d, R.id.btn_fjl);
 		waitFor("the resume sent", () -> ShadowToast.getTextOfLatestToast().startsWith("请求成功"));
 
