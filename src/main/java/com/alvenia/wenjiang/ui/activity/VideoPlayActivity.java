@@ -93,6 +93,7 @@ public class VideoPlayActivity extends BaseActivity implements
 					VideoPlayActivity.this.removeProgressDialog();
 					if (videoPath != null && videoPath.contains(".m3u8")) {
 						play_btn.setVisibility(View.VISIBLE);
+						findViewById(R.id.play_btn_word).setVisibility(View.VISIBLE);
 					}
 
 					videoView.setBackgroundDrawable(new ColorDrawable(
