@@ -308,6 +308,9 @@ public class ContentTest extends AppTestBase {
 		assertEquals("分享36次", ((TextView) first.findViewById(R.id.weibo_fenxiang)).getText().toString());
 		pull(w.mPullRefreshListView, true);
 		waitFor("the next page", () -> count(feed) == 12);
+		View noPost = feed.getAdapter().getView(11, first, feed);
+		assertEquals("an account without a latest post in a reused row", "分享", ((TextView) noPost.findViewById(R.id.weibo_fenxiang)).getText().toString());
+		assertEquals(View.GONE, noPost.findViewById(R.id.weibo_send_pic).getVisibility());
 		tap(feed, 0);
 		WebViewActivity web = next(WebViewActivity.class);
 		assertEquals("http://m.weibo.cn/u/1000000001", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());

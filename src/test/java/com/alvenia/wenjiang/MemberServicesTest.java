@@ -236,6 +236,17 @@ public class MemberServicesTest extends AppTestBase {
 	}
 
 	@Test
+	public void anOrderWithoutAStatusShowsNoneInAReusedRow() throws Exception {
+		click(memberCentre("13900000000", "654321"), R.id.member_order_record);
+		OrderListActivity list = next(OrderListActivity.class);
+		waitFor("the orders", () -> rows(list) == 2 && !busy(list));
+		ListView lv = pull(list).getRefreshableView();
+		View reused = lv.getAdapter().getView(1, row(list, 0), lv);
+		assertEquals("电费", text(reused, R.id.list_item_tv1));
+		assertEquals("", text(reused, R.id.list_item_tv3));
+	}
+
+	@Test
 	public void aPushedMessageIsANotificationInTheBackgroundAndAnAlertInFrontBothOpeningItsDetail() throws Exception {
 		String push = "{\"messageId\":\"2\",\"userId\":\"1\",\"title\":\"会员活动通知\",\"summary\":\"本周末花博园会员日\"}";
 		JPushInterface.deliverMessage(app(), push);

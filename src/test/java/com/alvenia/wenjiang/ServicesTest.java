@@ -201,6 +201,8 @@ public class ServicesTest extends AppTestBase {
 		pullUp(a.findViewById(R.id.scroll_view));
 		waitFor("the next page", () -> list.getAdapter().getCount() == 12);
 		View row = list.getAdapter().getView(0, null, list);
+		View bare = list.getAdapter().getView(11, list.getAdapter().getView(0, null, list), list);
+		assertEquals("a house without details in a reused row", "", text(bare, R.id.tv_price));
 		assertEquals("洋房", ((TextView) row.findViewById(R.id.tv_BuildingCategory)).getText().toString());
 		row.findViewById(R.id.tv_lockmap).performClick();
 		checkPlaceMap(30.6901);
@@ -332,7 +334,11 @@ public class ServicesTest extends AppTestBase {
 		assertEquals("温江百货大楼", row(jobs, 0, R.id.tv_company));
 		jobs.getAdapter().getView(0, null, jobs).performClick();
 		ZGZDetailsActivity d = next(ZGZDetailsActivity.class);
-		waitFor("the company's jobs", () -> ((ListView) d.findViewById(R.id.listview)).getAdapter().getCount() == 2);
+		ListView dl = (ListView) d.findViewById(R.id.listview);
+		waitFor("the company's jobs", () -> dl.getAdapter().getCount() == 2);
+		View job = dl.getAdapter().getView(0, null, dl);
+		assertEquals("(6人,不限)", text(job, R.id.tv_other));
+		assertEquals("a job without head count or sex in a reused row", "", text(dl.getAdapter().getView(1, job, dl), R.id.tv_other));
 		click(d, R.id.btn_fjl);
 		assertEquals("您还未登录，请登录后再查看", dialog(false));
 		assertEquals(ZGZDetailsActivity.class.getName(), started().getStringExtra("mNextActivity"));

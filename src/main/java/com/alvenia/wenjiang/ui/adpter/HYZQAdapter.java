@@ -127,6 +127,8 @@ public class HYZQAdapter extends BaseAdapter {
 		ProductListBean.Merchant pm = temp.merchant;
 		if(pm != null){
 			holder.tv_merchantName.setText(pm.site);
+		}else{
+			holder.tv_merchantName.setText("");
 		}
 		
 		// The tag joins the URL and the position, so rows sharing one image URL still get distinct

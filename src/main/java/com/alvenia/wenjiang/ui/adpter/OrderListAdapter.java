@@ -69,8 +69,9 @@ public class OrderListAdapter extends BaseAdapter {
 		}
 		holder.list_item_tv1.setText(temp.productName);
 		holder.list_item_tv2.setText("¥"+temp.amount);
-		// Only codes 1, 2, 8 and 9 set a label. For null or any other code, tv3 keeps its earlier
-		// text, which on a reused view is the previous row's.
+		// Only codes 1, 2, 8 and 9 set a label. For null or any other code, tv3 is left empty, not
+		// showing a reused view's previous row's label.
+		holder.list_item_tv3.setText("");
 		if(temp.orderStatus!=null){
 			if(temp.orderStatus==1){
 				holder.list_item_tv3.setText("未支付");

@@ -75,7 +75,10 @@ public class TFFunAdapter extends BaseAdapter {
 		}
 		
 		 // extend is turned back into JSON text and parsed as TFBean.Extend. A parse failure is
-		 // printed and skipped, so those three fields keep their earlier text.
+		 // printed and skipped; without extend those three fields stay empty.
+		 holder.tv_BuildingCategory.setText("");
+		 holder.tv_site.setText("");
+		 holder.tv_price.setText("");
 		 try {
 			if(temp.extend!=null){
 				TFBean.Extend extend = JSON.parseObject(temp.extend.toString(), TFBean.Extend.class);

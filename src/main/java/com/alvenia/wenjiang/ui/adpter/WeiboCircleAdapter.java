@@ -143,8 +143,23 @@ public class WeiboCircleAdapter extends BaseAdapter {
                 } else {
                     holder.weibo_send_zhuan_fa.setVisibility(View.GONE);
                 }
+            } else {
+                holder.weibo_fenxiang.setText("分享");
+                holder.weibo_pinglun.setText("评论");
+                holder.weibo_sendtime.setText(null);
+                holder.weibo_sendComment.setText(null);
+                holder.weibo_send_pic.setVisibility(View.GONE);
+                holder.weibo_send_zhuan_fa.setVisibility(View.GONE);
             }
         } else {
+            holder.weibo_img.setImageResource(R.drawable.photo_moli);
+            holder.weibo_img.setTag(null);
+            holder.weibo_img.setTag(R.id.image_url, null);
+            holder.weiboName.setText(null);
+            holder.weibo_fenxiang.setText("分享");
+            holder.weibo_pinglun.setText("评论");
+            holder.weibo_sendtime.setText(null);
+            holder.weibo_sendComment.setText(null);
             holder.weibo_send_pic.setVisibility(View.GONE);
             holder.weibo_send_zhuan_fa.setVisibility(View.GONE);
         }

@@ -64,13 +64,15 @@ public class ZGZDetailAdapter extends BaseAdapter {
            builder.append("(");
            if (temp.jobAccount != null) {
                builder.append(temp.jobAccount);
-               builder.append("人,");
+               builder.append(temp.sex != null ? "人," : "人");
            }
            if (temp.sex != null) {
                builder.append(temp.sex);
-               builder.append(")");
            }
+           builder.append(")");
            holder.tv_other.setText(builder);
+       } else {
+           holder.tv_other.setText("");
        }
        
        holder.tv_probationSalary.setText(temp.probationSalary);
