@@ -809,7 +809,10 @@ public class BackendServer {
 
 	// ------------------------------------------------------------------ 文件
 
-	/** /files/<name>: Content-Length, Last-Modified, Accept-Ranges, 支持 Range: bytes=N- */
+	/**
+	 * /files/<name>: Content-Length, Last-Modified, Accept-Ranges, 支持 Range: bytes=N-;
+	 * ?chunked 不给长度分块发送, ?short 只发一半即断开, ?loop 重定向到自身
+	 */
 	private void serveFile(HttpExchange ex, String name) throws IOException {
 		byte[] b;
 		long mod = started;
@@ -841,7 +844,18 @@ public class BackendServer {
 			h.set("Content-Range", "bytes " + from + "-" + to + "/" + b.length);
 		}
 		byte[] part = Arrays.copyOfRange(b, from, to + 1);
-		send(ex, code, type(name), part);
+		String q = String.valueOf(ex.getRequestURI().getQuery());
+		if (q.equals("loop")) {
+			h.set("Location", base + "/files/" + name + "?loop");
+			send(ex, 302, "text/plain", new byte[0]);
+		} else if (q.equals("chunked") || q.equals("short")) {
+			h.set("Content-Type", type(name));
+			ex.sendResponseHeaders(code, q.equals("chunked") ? 0 : part.length);
+			ex.getResponseBody().write(part, 0, q.equals("chunked") ? part.length : part.length / 2);
+			ex.getResponseBody().flush();
+		} else {
+			send(ex, code, type(name), part);
+		}
 	}
 
 	private static String type(String name) {

@@ -43,12 +43,19 @@ public class AlarmManager {
 		audioMa.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		int currentSystemVolume = audioMa.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int maxVolume = audioMa.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		// Saved before raising so recoverVolume can step back down to it.
-		currentVolume = currentSystemVolume;// save current system volume
-		// Raises one notch at a time until the music stream reaches its maximum.
+		// Saved before raising so recoverVolume can step back down to it; a level still saved by an
+		// earlier alarm is the user's and is kept.
+		if (currentVolume < 0) {
+			currentVolume = currentSystemVolume;// save current system volume
+		}
+		// Raises one notch at a time until the music stream reaches its maximum, or stops rising.
 		while (currentSystemVolume < maxVolume) {// set to max volume
 			audioMa.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
-			currentSystemVolume = audioMa.getStreamVolume(AudioManager.STREAM_MUSIC);
+			int raisedVolume = audioMa.getStreamVolume(AudioManager.STREAM_MUSIC);
+			if (raisedVolume == currentSystemVolume) {// fixed or locked volume
+				break;
+			}
+			currentSystemVolume = raisedVolume;
 		}
 		try {
 			if (mMediaPlayer == null) {
@@ -85,7 +92,9 @@ public class AlarmManager {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				try {
+					recoverVolume();
 					mMediaPlayer.release();
+					mMediaPlayer = null;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -127,7 +136,7 @@ public class AlarmManager {
 	}
 	
 	/**
-	 * Lowers step by step back to the saved level; -1 means no level has been saved yet.
+	 * Lowers step by step back to the saved level, then forgets it; -1 means no level is saved.
 	 */
 	private void recoverVolume(){
 		if(currentVolume >= 0 && audioMa != null){
@@ -136,6 +145,7 @@ public class AlarmManager {
 				audioMa.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
 				currentSystemVolume = audioMa.getStreamVolume(AudioManager.STREAM_MUSIC);
 			}
+			currentVolume = -1;
 		}
 	}
 }

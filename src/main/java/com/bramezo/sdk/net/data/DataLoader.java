@@ -32,7 +32,7 @@ public class DataLoader {
 	/** 日志记录标识 */
 	private static final String TAG = "DataLoader";
 	/** 该类的唯一实例 */
-	private static DataLoader mInstance = null;
+	private static volatile DataLoader mInstance = null;
 	/** 数据请求的最大并行数 */
 	private final int mMaxTaskCount;
 	/** 磁盘缓存 */
@@ -328,10 +328,9 @@ public class DataLoader {
 	 */
 	public synchronized boolean clearRequest(RequestTask mTask) {
 		if (mTask != null) {
-			mRequests.remove(mTask);
 			// Only running tasks hold a slot. Cancelling frees it and starts the next idle task.
-			// Queued tasks are just dropped.
-			if (mTask.isRunning) {
+			// Queued tasks are just dropped, and a task already cleared gives nothing back again.
+			if (mRequests.remove(mTask) && mTask.isRunning) {
 				mTask.mHttpHelper.cancel = true;
 				mTask.mHttpHelper.disconnect();
 				mActiveTaskCount--;

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -40,7 +41,7 @@ public class DownLoader {
 
 	private final static String TAG = DownLoader.class.getName();
 
-	private static DownLoader mInstance = null;
+	private static volatile DownLoader mInstance = null;
 
 	/**
 	 * Changed only inside synchronized methods of this object; it counts tasks marked running that
@@ -210,6 +211,8 @@ public class DownLoader {
 
 		public HttpHelper mHttpHelper;
 
+		public int redirects;
+
 		public RequestTask(DownCallback downCallback, String url, String local, String id) {
 			this.downCallback = downCallback;
 			this.url = url;
@@ -323,11 +326,11 @@ public class DownLoader {
 					if (!result) {
 						throw new RuntimeException("HTTP下载失败");
 					}
-				} else if (resCode == HttpURLConnection.HTTP_MOVED_PERM || resCode == HttpURLConnection.HTTP_MOVED_TEMP
-						|| resCode == HttpURLConnection.HTTP_SEE_OTHER || resCode == 307) {
-					// The redirect is followed by recursion. The url field is updated, so later
-					// reports carry the new address.
-					url = httpBase.getHeaderField("location");
+				} else if ((resCode == HttpURLConnection.HTTP_MOVED_PERM || resCode == HttpURLConnection.HTTP_MOVED_TEMP
+						|| resCode == HttpURLConnection.HTTP_SEE_OTHER || resCode == 307) && redirects++ < HttpHelper.MAX_REDIRECTS) {
+					// The redirect is followed by recursion, at most MAX_REDIRECTS times. The url field
+					// is updated, so later reports carry the new address.
+					url = new URL(httpBase.getURL(), httpBase.getHeaderField("location")).toString();
 					doExecute();
 				} else {
 					throw new RuntimeException("HTTP下载失败");
@@ -385,7 +388,7 @@ public class DownLoader {
 		/**
 		 * 将数据写入临时文件，完成后重命名为目标文件
 		 * 
-		 * @return 任务已取消时返回false
+		 * @return 任务已取消或数据未收全时返回false
 		 * @throws Exception
 		 */
 		private boolean getDataFromServer(HttpURLConnection con, File mTempLocal, File mLocal, long startPosition) throws Exception {
@@ -393,21 +396,22 @@ public class DownLoader {
 				RandomAccessFile os = new RandomAccessFile(mTempLocal, "rw");
 				InputStream is = con.getInputStream();
 				// For a ranged response the length covers only the remaining bytes. With 400 bytes
-				// already saved and 600 sent, the total is 1000 and progress starts at 40.
+				// already saved and 600 sent, the total is 1000 and progress starts at 40. A length
+				// the server does not give stays -1.
 				long endPosition = con.getContentLength();
 				if (startPosition > 0) {
 					LogUtil.d(TAG, "断点续传位置：" + startPosition);
 					os.seek(startPosition);
-					endPosition = endPosition + startPosition;
+					endPosition = endPosition < 0 ? endPosition : endPosition + startPosition;
 				} else {
 					os.seek(0);
 				}
 				long localSize = startPosition;
-				long process = startPosition * 100 / endPosition;
+				long process = endPosition > 0 ? startPosition * 100 / endPosition : 0;
 				byte[] buffer = new byte[NET_BUFFER_SIZE];
 				int bytesRead = 0;
 				// Stops at end of stream, on reaching the expected total, or on cancel.
-				while (((bytesRead = is.read(buffer, 0, NET_BUFFER_SIZE)) != -1) && localSize < endPosition && !mHttpHelper.cancel) {
+				while (((bytesRead = is.read(buffer, 0, NET_BUFFER_SIZE)) != -1) && (localSize < endPosition || endPosition < 0) && !mHttpHelper.cancel) {
 					os.write(buffer, 0, bytesRead);
 					localSize = localSize + bytesRead;
 					long nowProcess = localSize * 100 / endPosition;
@@ -436,9 +440,19 @@ public class DownLoader {
 				}
 				is.close();
 				os.close();
+				// With no length given, or an empty body, the file is whole at the end of the stream
+				// and no percent was reported: doExecute reports the finished file at 100.
+				if (endPosition <= 0 && bytesRead == -1 && mTempLocal.renameTo(mLocal)) {
+					doExecute();
+				}
+				// A stream that ends short of the expected total has failed; its data stays in the
+				// temp file for a later resume.
+				if (localSize < endPosition && !mHttpHelper.cancel) {
+					return false;
+				}
 			} else {
-				// False only when cancelled before reading starts. A cancel during the loop still
-				// returns true.
+				// False when cancelled before reading starts. A cancel during the loop still returns
+				// true.
 				return false;
 			}
 

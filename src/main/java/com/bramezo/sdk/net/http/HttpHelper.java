@@ -40,6 +40,7 @@ public class HttpHelper {
 
 	private static final int TIMEOUT = 30000;// 连接超时值
 	private static final int TIMEOUT_SOCKET = 60000;// IO读取超时值
+	public static final int MAX_REDIRECTS = 20;// 最多跟随的重定向次数
 
 	private static final int TYPE_CM_CU_WAP = 0;// cmwap
 
@@ -57,6 +58,7 @@ public class HttpHelper {
 
 	private boolean useProxy = false;
 	private int currentResponseLength = 0;// 当前获取的大小
+	private int redirects = 0;// 当前请求已跟随的重定向次数
 
 	public byte[] executeGet(String context, String url) {
 		HttpURLConnection httpCon = null;
@@ -67,14 +69,14 @@ public class HttpHelper {
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				return getDataFromServer(httpCon, responseCode);
 			}
-			// Follow HTTP 301/302/303/307 redirects.
-			else if (responseCode == HttpURLConnection.HTTP_MOVED_PERM
+			// Follow HTTP 301/302/303/307 redirects, at most MAX_REDIRECTS of them.
+			else if ((responseCode == HttpURLConnection.HTTP_MOVED_PERM
 					|| responseCode == HttpURLConnection.HTTP_MOVED_TEMP
 					|| responseCode == HttpURLConnection.HTTP_SEE_OTHER
-					|| responseCode == 307) {
-				String location = httpCon.getHeaderField("location");
-				// Each hop adds one recursive call. A relative Location resolves against context,
-				// not against the URL that answered.
+					|| responseCode == 307) && redirects++ < MAX_REDIRECTS) {
+				// Each hop adds one recursive call. A relative Location resolves against the URL
+				// that answered.
+				String location = new URL(httpCon.getURL(), httpCon.getHeaderField("location")).toString();
 				return executeGet(context, location);
 			} else {
 				return null;
@@ -83,6 +85,7 @@ public class HttpHelper {
 			e.printStackTrace();
 			return null;
 		} finally {
+			redirects = 0;
 			try {
 				if (null != httpCon) {
 					httpCon.disconnect();
@@ -105,12 +108,12 @@ public class HttpHelper {
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				return url;
 			}
-			// Follow HTTP 301/302/303/307 redirects.
-			else if (responseCode == HttpURLConnection.HTTP_MOVED_PERM
+			// Follow HTTP 301/302/303/307 redirects, at most MAX_REDIRECTS of them.
+			else if ((responseCode == HttpURLConnection.HTTP_MOVED_PERM
 					|| responseCode == HttpURLConnection.HTTP_MOVED_TEMP
 					|| responseCode == HttpURLConnection.HTTP_SEE_OTHER
-					|| responseCode == 307) {
-				String location = httpCon.getHeaderField("location");
+					|| responseCode == 307) && redirects++ < MAX_REDIRECTS) {
+				String location = new URL(httpCon.getURL(), httpCon.getHeaderField("location")).toString();
 				return getRedirectUrl(context, location);
 			} else {
 				return url;
@@ -119,6 +122,7 @@ public class HttpHelper {
 			e.printStackTrace();
 			return url;
 		} finally {
+			redirects = 0;
 			try {
 				if (null != httpCon) {
 					httpCon.disconnect();
@@ -268,10 +272,13 @@ public class HttpHelper {
 				StringBuffer params = new StringBuffer();
 				Iterator<String> iterator = mJson.keySet().iterator();
 				String key;
+				String value;
 				while (iterator.hasNext()) {
 					key = iterator.next();
+					value = mJson.getString(key);
 					params.append(key).append("=")
-							.append(mJson.getString(key)).append("&");
+							.append(value != null ? URLEncoder.encode(
+									value, "UTF-8") : value).append("&");
 				}
 				if (url != null && !url.contains("?")) {
 					url = url + "?" + params.toString();
