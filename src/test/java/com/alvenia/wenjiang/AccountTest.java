@@ -178,6 +178,7 @@ public class AccountTest extends AppTestBase {
 		LoginActivity login = next(LoginActivity.class);
 		assertFalse(SessionContext.isLogin());
 		assertFalse(SharedPreferenceUtil.getInstance().getBoolean("AUTO_LOGIN", true));
+		assertEquals("the password is not kept once logged out", "", pref("USER_PASS"));
 		assertTrue(mc.isFinishing());
 
 		// the stand-in kept the sign-in and the VIP mark, and nothing else changed

@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.DatePicker;
@@ -264,6 +265,16 @@ public class ServicesTest extends AppTestBase {
 		waitFor("its goods", () -> goods.getAdapter().getCount() == 3);
 		click(m, R.id.tv_tab2);
 		waitFor("its promotions", () -> goods.getAdapter().getCount() == 3 && row(goods, 0, R.id.tv_title).startsWith("花园超市"));
+		// the promotions' pull-down answers after the switch back to goods (the stand-in holds the goods)
+		drag(m.findViewById(R.id.scroll_view), 10, 400);
+		while (busy(m))
+			Thread.sleep(10);
+		synchronized (server) {
+			m.findViewById(R.id.tv_tab1).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("the promotions are not shown as goods", 0, goods.getAdapter().getCount());
+		}
+		waitFor("its goods again", () -> goods.getAdapter().getCount() == 3);
 	}
 
 	@Test
@@ -273,6 +284,14 @@ public class ServicesTest extends AppTestBase {
 		HYZQFunActivity a = tile(R.id.hyzq_fun, HYZQFunActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.list_view);
 		waitFor("the first tab's offers", () -> list.getAdapter().getCount() == 10 && !busy(a));
+		// a tab tapped while the next page loads (the stand-in holds it) shows that tab's offers
+		synchronized (server) {
+			pullUp(a.findViewById(R.id.scroll_view));
+			assertTrue("the next page is loading", busy(a));
+			a.findViewById(R.id.tv_tab2).performClick();
+		}
+		waitFor("the member-day offers", () -> list.getAdapter().getCount() == 4 && row(list, 0, R.id.tv_title).startsWith("会员"));
+		click(a, R.id.tv_tab1);
 		click(a, R.id.tv_tab1);
 		waitFor("the subcategories", () -> popupShown());
 		pick(2);

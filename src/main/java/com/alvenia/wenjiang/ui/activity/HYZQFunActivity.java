@@ -560,7 +560,8 @@ public class HYZQFunActivity extends BaseActivity implements
      * 请求列表数据, showProgress:是否展示dialog, clearData:是否清空之前的数据
      */
     private void loadData(boolean showProgress, boolean clearData) {
-        if (!DataLoader.getInstance().isHasTask(requestID)) {
+        // A load still running is dropped, as its answer is for the category shown before.
+        if (!DataLoader.getInstance().isHasTask(requestID) || DataLoader.getInstance().clearRequest(requestID)) {
             if (clearData) {
                 mBeans.clear();
                 mBaseAdapter.notifyDataSetChanged();

@@ -187,6 +187,7 @@ public class MemberCenterActivity extends BaseActivity implements CompoundButton
 		case R.id.member_quit://退出账号
 			SessionContext.destroy();
 			SharedPreferenceUtil.getInstance().setBoolean("AUTO_LOGIN", false);
+			SharedPreferenceUtil.getInstance().setString("USER_PASS", null);
 			//清空自动登录信息
 			mIntent=new Intent(this,LoginActivity.class);
 			mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

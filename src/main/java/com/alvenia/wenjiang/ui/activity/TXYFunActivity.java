@@ -548,6 +548,8 @@ public class TXYFunActivity extends BaseActivity implements AdapterView.OnItemSe
         mJson.put("count", 10);
         mJson.put("startIndex", "0");
         request.path = NetURL.PRODUCT_MERCHANT;
+        request.type = InfoType.POST_REQUEST.toString();
+        request.data = mJson;
         requestID = DataLoader.getInstance().loadData(this, request);
         if(showProgress){
             showProgressDialog(this);
@@ -652,6 +654,10 @@ public class TXYFunActivity extends BaseActivity implements AdapterView.OnItemSe
 	@Override
 	public void notifyMessage(ResponseData request, ResponseData response)
 			throws Exception {
+		// A late answer for the other view (sale products or promotions) is dropped.
+		if(!NetURL.PRODUCT_MERCHANT.equals(request.path) && NetURL.CONTENT_LIST.equals(request.path) != isContentView){
+			return;
+		}
 		mPullToRefreshScrollView.onRefreshComplete();
 		removeProgressDialog();
 		// Refresh and progress UI are finished first, for every flag.

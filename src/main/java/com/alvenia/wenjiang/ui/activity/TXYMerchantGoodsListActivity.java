@@ -495,8 +495,11 @@ public class TXYMerchantGoodsListActivity extends BaseActivity implements
 	@Override
 	public void notifyMessage(ResponseData sRequest, ResponseData sResponse) throws Exception {
 		// Responses are routed by the flag set on their request: 12 is the banner, 1 a first page
-		// that replaces the list, and 2 a next page that is appended. Each branch reads
-		// isContentView as it stands when the response arrives.
+		// that replaces the list, and 2 a next page that is appended. A late answer for the other
+		// tab is dropped, so each branch's isContentView matches the request.
+		if(NetURL.CONTENT_LIST.equals(sRequest.path) != isContentView){
+			return;
+		}
 		if (sRequest.flag == 10) {
 		} else if (sRequest.flag == 12) {
 			if(isContentView){
