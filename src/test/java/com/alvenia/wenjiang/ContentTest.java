@@ -458,6 +458,15 @@ public class ContentTest extends AppTestBase {
 		assertEquals("视频播放完成", ShadowToast.getTextOfLatestToast());
 		assertTrue(p.isFinishing());
 
+		// a stream's play button pauses it and then plays on from where it was
+		VideoPlayActivity live = launch(VideoPlayActivity.class, new Intent(app(), VideoPlayActivity.class).putExtra("videoPath", FILES + "live.m3u8"));
+		ShadowVideoView stream = shadowOf((android.widget.VideoView) live.findViewById(R.id.videoView));
+		stream.getOnPreparedListener().onPrepared(null);
+		click(live, R.id.play_btn);
+		assertEquals(ShadowVideoView.PAUSE, stream.getCurrentVideoState());
+		click(live, R.id.play_btn);
+		assertEquals(ShadowVideoView.START, stream.getCurrentVideoState());
+
 		VideoPlayActivity bad = launch(VideoPlayActivity.class, intent);
 		shadowOf((android.widget.VideoView) bad.findViewById(R.id.videoView)).getOnErrorListener().onError(null, 1, 0);
 		assertEquals("视频加载失败", ShadowToast.getTextOfLatestToast());

@@ -318,11 +318,13 @@ public class HYZQFunActivity extends BaseActivity implements
             // This case and ly_right come from the popup menu views, which registered this
             // activity as their click listener.
             case R.id.ly_left:
+                mPopupWindow.dismiss();
                 // 跳转到地图
                 Intent intent = new Intent(this, MapLocationActivity.class);
                 startActivity(intent);
                 break;
             case R.id.ly_right:
+                mPopupWindow.dismiss();
                 // 跳转到会员中心，未登录时提示登录
                 if (SessionContext.isLogin()) {
                     Intent mIntent = new Intent(this, MemberCenterActivity.class);

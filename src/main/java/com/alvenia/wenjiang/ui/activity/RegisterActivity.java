@@ -181,8 +181,8 @@ public class RegisterActivity extends BaseActivity implements DialogInterface.On
 				mEtPassword.setError("密码不允许为空");
 				return;
 			}
-			// This counts the untrimmed field text, not the trimmed mPassword that gets sent.
-			if(mEtPassword.length() < 3){
+			// This counts the trimmed mPassword that gets sent.
+			if(mPassword.length() < 3){
 				mEtPassword.setError("密码不能小于三位");
 				return;
 			}

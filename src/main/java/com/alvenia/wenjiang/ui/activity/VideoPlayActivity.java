@@ -110,7 +110,7 @@ public class VideoPlayActivity extends BaseActivity implements
 						VideoPlayActivity.this.finish();
 					} catch (Exception e) {
 					}
-					return false;
+					return true;
 				}
 			});
 
@@ -144,7 +144,7 @@ public class VideoPlayActivity extends BaseActivity implements
 					this.videoView.pause();
 					play_btn.setImageResource(R.drawable.video_play);
 				} else {
-					this.videoView.resume();
+					this.videoView.start();
 					play_btn.setImageResource(R.drawable.video_pause);
 				}
 			}
@@ -173,6 +173,9 @@ public class VideoPlayActivity extends BaseActivity implements
 		super.onDestroy();
 		if (this.videoView != null) {
 			this.videoView.stopPlayback();
+		}
+		if (mAsyncTask != null) {
+			mAsyncTask.cancel(true);
 		}
 	}
 
