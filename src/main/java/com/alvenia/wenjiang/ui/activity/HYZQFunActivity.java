@@ -318,11 +318,13 @@ public class HYZQFunActivity extends BaseActivity implements
             // This case and ly_right come from the popup menu views, which registered this
             // activity as their click listener.
             case R.id.ly_left:
+                mPopupWindow.dismiss();
                 // 跳转到地图
                 Intent intent = new Intent(this, MapLocationActivity.class);
                 startActivity(intent);
                 break;
             case R.id.ly_right:
+                mPopupWindow.dismiss();
                 // 跳转到会员中心，未登录时提示登录
                 if (SessionContext.isLogin()) {
                     Intent mIntent = new Intent(this, MemberCenterActivity.class);
@@ -560,7 +562,8 @@ public class HYZQFunActivity extends BaseActivity implements
      * 请求列表数据, showProgress:是否展示dialog, clearData:是否清空之前的数据
      */
     private void loadData(boolean showProgress, boolean clearData) {
-        if (!DataLoader.getInstance().isHasTask(requestID)) {
+        // A load still running is dropped, as its answer is for the category shown before.
+        if (!DataLoader.getInstance().isHasTask(requestID) || DataLoader.getInstance().clearRequest(requestID)) {
             if (clearData) {
                 mBeans.clear();
                 mBaseAdapter.notifyDataSetChanged();
