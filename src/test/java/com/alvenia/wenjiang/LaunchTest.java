@@ -24,6 +24,9 @@ import com.bramezo.sdk.util.SharedPreferenceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 public class LaunchTest extends AppTestBase {
 
@@ -59,9 +62,11 @@ public class LaunchTest extends AppTestBase {
 		prefs().setString("USER_NAME", "13800000000");
 		prefs().setString("USER_PASS", "123456");
 		launch(SplashActivity.class);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // the answers come after the splash's one second
 		next(GuideActivity.class);
 		assertTrue(SessionContext.isLogin());
 		assertEquals("1", SessionContext.mUser.userId);
+		waitFor("the user as push alias", () -> "1".equals(app().getSharedPreferences("jpush_stub", 0).getString("alias", null)));
 
 		SessionContext.mUser = null;
 		prefs().setString("USER_PASS", "wrong");

@@ -207,6 +207,7 @@ public class SplashActivity extends BaseActivity implements DataCallback {
 			}, LOADING_TIME - (end - start));
 		} else if (!isLoadingNextActivity) {
 			isLoadingNextActivity = true;
+			TaskUtil.submitTask(new TaskSetTagAlias());
 			boolean isFirstLoad = MDMUtils.isFirstRun();
 			if (isFirstLoad) {
 				Intent mIntent = new Intent(SplashActivity.this, GuideActivity.class);
