@@ -66,6 +66,8 @@ public class BackendServer {
 	private final Map<String, String> devices = new HashMap<>();
 	private final Map<String, byte[]> uploads = new HashMap<>();
 	private int seq = 1000;
+	/** Milliseconds that a next page (startIndex above 0) waits before it is answered; tests set it. */
+	public volatile long nextPageDelay;
 
 	public static BackendServer start(int port) throws IOException {
 		BackendServer s = new BackendServer();
@@ -244,6 +246,8 @@ public class BackendServer {
 				return;
 			}
 			Req r = parse(ex);
+			if (r.num("startIndex", 0) > 0)
+				Thread.sleep(nextPageDelay);
 			JSONObject out;
 			synchronized (this) {
 				out = dispatch(path.substring(API.length()), r);

@@ -116,8 +116,14 @@ public class ContentTest extends AppTestBase {
 		pull(a.mPullToRefreshScrollView, false);
 		waitFor("page 1 again", () -> count(a.mListView) == 10);
 
-		click(a, R.id.wjzx_tab2);
+		server.nextPageDelay = 1000; // the next page answers after the tab has changed
+		pull(a.mPullToRefreshScrollView, true);
+		a.findViewById(R.id.wjzx_tab2).performClick();
 		waitFor("tab 2", () -> count(a.mListView) == 4 && count(a.mTopGallery) == 1);
+		final long late = System.currentTimeMillis() + 1500;
+		waitFor("the old tab's late page", () -> System.currentTimeMillis() > late);
+		assertEquals("tab 2 keeps only its own items", 4, count(a.mListView));
+		server.nextPageDelay = 0;
 		assertEquals("温江电视新闻：城区道路改造启动", text(a, R.id.gallery_title));
 		a.mTopGallery.performItemClick(a.mTopGallery.getSelectedView(), 0, 0);
 		assertEquals("120101", next(ZXXQDetailActivity.class).getIntent().getStringExtra("ID"));

@@ -210,8 +210,10 @@ public class WJZXFunActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// The banner list is emptied on every click, including the back button.
+		// The banner list is emptied on every click, including the back button, and a list page
+		// still loading for the old tab is dropped so it cannot land in the new one.
 		mContentList.clear();
+		DataLoader.getInstance().clearRequest(requestID);
 		switch (v.getId()) {
 		case R.id.tv_left_title_layout:
 			finish();
