@@ -62,6 +62,7 @@ public class AlertActivity extends BaseActivity {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				dialog.dismiss();
+				AlarmManager.getInstance(AlertActivity.this.getApplicationContext()).stop();
 				AlertActivity.this.finish();
 			}
 		});
