@@ -107,8 +107,10 @@ public class SubjectActivity extends BaseActivity implements OnItemSelectedListe
 		super.initParams();
 		if (StringUtil.isNotEmpty(titleName))
 			tv_center_title.setText(titleName);
-		else
+		else {
 			titleName = "专题列表";
+			tv_center_title.setText(titleName);
+		}
 
 		mTopAdapter = new MainTopGalleryAdapter(this, mContentList);
 		mTopGallery.setAdapter(mTopAdapter);

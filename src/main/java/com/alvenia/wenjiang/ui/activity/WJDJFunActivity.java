@@ -256,6 +256,8 @@ public class WJDJFunActivity extends BaseActivity implements AdapterView.OnItemS
 
     private void loadBannerList(boolean clearData) {
         if (clearData) {
+            // 丢弃上一个标签仍在加载的列表，以免其结果显示在新标签中
+            DataLoader.getInstance().clearRequest(requestID);
             title_overlay.setVisibility(View.INVISIBLE);
             // 清楚原有数据
             mContentList.clear();

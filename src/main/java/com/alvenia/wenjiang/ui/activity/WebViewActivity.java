@@ -128,6 +128,8 @@ public class WebViewActivity extends BaseActivity {
             // 进度条
             if (newProgress == 100) {
                 mProgressBar.setVisibility(View.GONE);
+            } else {
+                mProgressBar.setVisibility(View.VISIBLE);
             }
             super.onProgressChanged(view, newProgress);
         }

@@ -109,6 +109,8 @@ public class ZBFunActivity extends BaseActivity  implements OnRefreshListener2<L
 			findViewById(step).setOnClickListener(this);
 		}
 		mPullRefreshListView.setOnRefreshListener(this);
+		mPullRefreshListView.getRefreshableView().setOnScrollListener(this);
+		mPullRefreshGridView.getRefreshableView().setOnScrollListener(this);
 		mPullRefreshGridView.setOnRefreshListener(new OnRefreshListener2<GridView>() {
 
 			@Override

@@ -66,6 +66,7 @@ public class ZDXMFunActivity extends BaseActivity  implements OnRefreshListener2
 		super.initListeners();
 		tv_left_title_layout.setOnClickListener(this);
 		mPullRefreshListView.setOnRefreshListener(this);
+		mPullRefreshListView.getRefreshableView().setOnScrollListener(this);
 	}
 	
 	@Override
