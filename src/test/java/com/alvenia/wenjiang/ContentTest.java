@@ -232,6 +232,17 @@ public class ContentTest extends AppTestBase {
 		waitFor("the topic's banner and list", () -> count(s.mListView) == 10 && count(s.mTopGallery) == 2);
 		assertEquals("专题列表", text(s, R.id.tv_center_title));
 		assertEquals("花博会开幕式精彩回顾", text(s, R.id.gallery_title));
+
+		click(z, R.id.tv_tab1);
+		waitFor("the live list", () -> count(list) == 10);
+		server.nextPageDelay = 1000; // the next page answers after the tab has changed
+		pull(z.mPullRefreshListView, true);
+		z.findViewById(R.id.tv_tab3).performClick();
+		waitFor("tab 3", () -> count(list) == 4);
+		final long late = System.currentTimeMillis() + 1500;
+		waitFor("the old tab's late page", () -> System.currentTimeMillis() > late);
+		assertEquals("tab 3 keeps only its own items", 4, count(list));
+		server.nextPageDelay = 0;
 	}
 
 	@Test

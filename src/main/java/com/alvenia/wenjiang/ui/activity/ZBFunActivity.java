@@ -176,6 +176,8 @@ public class ZBFunActivity extends BaseActivity  implements OnRefreshListener2<L
 	
 	@Override
 	public void onClick(View v) {
+		// A page still loading for the old tab is dropped, so it cannot land in the new one.
+		DataLoader.getInstance().clearRequest(requestID);
 		switch (v.getId()) {
 		case R.id.tv_left_title_layout:
 			finish();
