@@ -98,7 +98,7 @@ public class AlarmManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return false;
+				return true;// handled: the player is gone, so no completion follows
 			}
 		});
 	}
