@@ -101,7 +101,7 @@ public class ChangePasswordActivity extends BaseActivity implements DialogInterf
 			}
 			mJson.put("originalPassword", oldPsw);
 			mJson.put("newPassword", newPsw);
-			com.bramezo.sdk.net.bean.ResponseData request = new com.bramezo.sdk.net.bean.ResponseData();
+			ResponseData request = new ResponseData();
 			request.flag = 1;
 			request.path = NetURL.AUTH_PASSWORD;
 			request.type = InfoType.POST_REQUEST.toString();

@@ -104,7 +104,7 @@ public class FWDHFunActivity extends BaseActivity implements PullToRefreshBase.O
 			mJson.put("category", "20");
 			mJson.put("subcategory", getIntent().getStringExtra("ID"));
 			mJson.put("isBanner", "0");
-			com.bramezo.sdk.net.bean.ResponseData request = new com.bramezo.sdk.net.bean.ResponseData();
+			ResponseData request = new ResponseData();
 			request.flag = 1;
 			request.path = NetURL.CONTENT_LIST;
 			request.type = InfoType.POST_REQUEST.toString();
@@ -127,7 +127,7 @@ public class FWDHFunActivity extends BaseActivity implements PullToRefreshBase.O
 			mJson.put("category", "20");
 			mJson.put("subcategory", getIntent().getStringExtra("ID"));
 			mJson.put("isBanner", "0");
-			com.bramezo.sdk.net.bean.ResponseData data = new com.bramezo.sdk.net.bean.ResponseData();
+			ResponseData data = new ResponseData();
 			data.flag = 2;
 			data.path = NetURL.CONTENT_LIST;
 			data.type = InfoType.POST_REQUEST.toString();

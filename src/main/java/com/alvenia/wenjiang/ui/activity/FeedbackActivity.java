@@ -95,7 +95,7 @@ public class FeedbackActivity extends BaseActivity implements DialogInterface.On
 			mJson.put("content", feedback_content.getText().toString().trim());
 			mJson.put("telephone", feedback_tel.getText().toString().trim());
 			mJson.put("isFeedback", 1);
-			com.bramezo.sdk.net.bean.ResponseData request = new com.bramezo.sdk.net.bean.ResponseData();
+			ResponseData request = new ResponseData();
 			request.flag = 1;
 			request.path = NetURL.MESSAGE_BOARD_ADD;
 			request.type = InfoType.POST_REQUEST.toString();

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -107,7 +108,7 @@ public class HYZQFunActivity extends BaseActivity implements
         mTopGallery = (Gallery) findViewById(R.id.top_gallery);
         title_overlay = (LinearLayout) findViewById(R.id.title_overlay);
 
-        android.widget.FrameLayout.LayoutParams mLayoutParams = (android.widget.FrameLayout.LayoutParams) mTopGallery
+        FrameLayout.LayoutParams mLayoutParams = (FrameLayout.LayoutParams) mTopGallery
                 .getLayoutParams();
         // The banner height follows the screen width at a 0.6 ratio, so a 1080 px wide screen
         // gives a 648 px tall gallery.
@@ -173,7 +174,7 @@ public class HYZQFunActivity extends BaseActivity implements
                         }
                     });
         mPopList
-                .setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+                .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
@@ -199,7 +200,7 @@ public class HYZQFunActivity extends BaseActivity implements
      */
     public void resetScrollView() {
         mPullToRefreshScrollView.getRefreshableView().scrollTo(0, 0);
-        android.widget.LinearLayout.LayoutParams mLayoutParams = new android.widget.LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mListView.setLayoutParams(mLayoutParams);
     }
@@ -498,7 +499,7 @@ public class HYZQFunActivity extends BaseActivity implements
             for (int i = 0; i < mContentList.size(); i++) {
                 ImageView img = new ImageView(this);
                 img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                img.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
+                img.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 img.setImageResource(R.drawable.ic_item_normal);
@@ -529,7 +530,7 @@ public class HYZQFunActivity extends BaseActivity implements
      * 轮播图的选择
      */
     @Override
-    public void onItemSelected(android.widget.AdapterView<?> parent,
+    public void onItemSelected(AdapterView<?> parent,
                                View view, int position, long id) {
         updateTopGalleryItem(position);
         ProductListBean temp = (ProductListBean) mTopAdapter.getItem(position);

@@ -163,9 +163,9 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
             JSONObject mJson = new JSONObject();
             mJson.put("deviceSerial", DeviceUtil.getUdid(this));
             mJson.put("deviceType","ANDROID");
-            mJson.put("deviceName", android.os.Build.MODEL);
-            mJson.put("deviceModel", android.os.Build.MODEL);
-            mJson.put("systemVersion", android.os.Build.VERSION.RELEASE);
+            mJson.put("deviceName", Build.MODEL);
+            mJson.put("deviceModel", Build.MODEL);
+            mJson.put("systemVersion", Build.VERSION.RELEASE);
             mJson.put("resolution", MDMUtils.mScreenWidth + "*" + MDMUtils.mScreenHeight);
             ResponseData data = new ResponseData();
             data.flag = 1;

@@ -170,7 +170,7 @@ public class MessageRecordDetailActivity extends BaseActivity implements DialogI
 					tv_tel.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							Intent intent=new Intent(android.content.Intent.ACTION_CALL,Uri.parse("tel:"+mTemp.merchant.telephone));
+							Intent intent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+mTemp.merchant.telephone));
 							startActivity(intent);
 						}
 					});
@@ -269,11 +269,11 @@ public class MessageRecordDetailActivity extends BaseActivity implements DialogI
 		if(bm!=null){
 			iView.setImageBitmap(bm);
 			iView.setTag(null);
-			iView.setTag(com.alvenia.wenjiang.R.id.image_url,null);
+			iView.setTag(R.id.image_url,null);
 		}else{
 			iView.setImageResource(R.drawable.photo_moli);
 			iView.setTag(tag);
-			iView.setTag(com.alvenia.wenjiang.R.id.image_url,url);
+			iView.setTag(R.id.image_url,url);
 			ImageLoader.getInstance().loadBitmap(new ImageLoader.ImageCallback() {
 				@Override
 				public void imageCallback(Bitmap bm, String url, String imageTag) {
