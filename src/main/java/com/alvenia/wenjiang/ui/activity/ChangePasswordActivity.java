@@ -128,7 +128,7 @@ public class ChangePasswordActivity extends BaseActivity implements DialogInterf
 	@Override
 	public void notifyError(ResponseData request, ResponseData response, Exception e) {
 		removeProgressDialog();
-		CustomToast.show(e != null && e instanceof ConnectException ?getString(R.string.dialog_tip_net_error) : (response == null || response.data == null ? getString(R.string.dialog_tip_null_error): response.data.toString()), Toast.LENGTH_LONG);
+		CustomToast.show(e instanceof ConnectException ?getString(R.string.dialog_tip_net_error) : (response == null || response.data == null ? getString(R.string.dialog_tip_null_error): response.data.toString()), Toast.LENGTH_LONG);
 	}
 
 	@Override

@@ -176,7 +176,7 @@ public class FWDHFunActivity extends BaseActivity implements PullToRefreshBase.O
 	public void notifyError(ResponseData request, ResponseData response, Exception e) {
 		mPullRefreshListView.onRefreshComplete();
 		removeProgressDialog();
-		CustomToast.show(e != null && e instanceof ConnectException ?getString(R.string.dialog_tip_net_error) : (response == null || response.data == null ? getString(R.string.dialog_tip_null_error): response.data.toString()), Toast.LENGTH_LONG);
+		CustomToast.show(e instanceof ConnectException ?getString(R.string.dialog_tip_net_error) : (response == null || response.data == null ? getString(R.string.dialog_tip_null_error): response.data.toString()), Toast.LENGTH_LONG);
 	}
 	@Override
 	public void onCancel(DialogInterface dialog) {

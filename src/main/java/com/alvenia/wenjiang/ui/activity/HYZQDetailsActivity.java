@@ -524,7 +524,7 @@ public class HYZQDetailsActivity extends BaseActivity
 		String msg=null;
 		// A connection failure takes priority over any server message; with neither, the generic
 		// error text is shown.
-		if (e!=null&&e instanceof ConnectException) {
+		if (e instanceof ConnectException) {
 			msg=getString(R.string.dialog_tip_net_error);
 		}else if (response != null && response.data !=null){
 			msg=response.data.toString();

@@ -722,7 +722,7 @@ public class HYZQFunActivity extends BaseActivity implements
         String message = "";
         // A ConnectException shows the network error text. Otherwise the server's data text is
         // shown, or a generic message when there is none.
-        if (e != null && e instanceof ConnectException) {
+        if (e instanceof ConnectException) {
             message = getString(R.string.dialog_tip_net_error);
         } else {
             message = (response == null || response.data == null) ? getString(R.string.dialog_tip_null_error) : response.data.toString();

@@ -178,7 +178,7 @@ public class JiaoTongDetailActivity extends BaseActivity implements DialogInterf
 	@Override
 	public void notifyError(ResponseData request, ResponseData response, Exception e) {
 		removeProgressDialog();
-		String s = e != null && e instanceof ConnectException ? this.getString(R.string.dialog_tip_net_error) :
+		String s = e instanceof ConnectException ? this.getString(R.string.dialog_tip_net_error) :
 			(
 					response != null && response.data != null ? response.data.toString() :  "服务器访问过于频繁，请稍后再试"
 			);

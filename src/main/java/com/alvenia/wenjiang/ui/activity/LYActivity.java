@@ -272,7 +272,7 @@ public class LYActivity extends BaseActivity implements PullToRefreshBase.OnRefr
 		removeProgressDialog();
 		mPullRefreshListView.onRefreshComplete();
 		if(request.flag == 1 || request.flag == 2){
-			String s = e != null && e instanceof ConnectException ? this.getString(R.string.dialog_tip_net_error) :
+			String s = e instanceof ConnectException ? this.getString(R.string.dialog_tip_net_error) :
 				(
 						response != null && response.data != null ? response.data.toString() :  this.getString(R.string.dialog_tip_null_error)
 				);

@@ -143,7 +143,7 @@ public class LeaveMessageFunActivity extends BaseActivity implements DialogInter
 		removeProgressDialog();
 		// A ConnectException gets the network error text. Otherwise response.data is shown, and
 		// the null-error text is used when there is no response data.
-		String s = e != null && e instanceof ConnectException ? this.getString(R.string.dialog_tip_net_error) :
+		String s = e instanceof ConnectException ? this.getString(R.string.dialog_tip_net_error) :
 			(
 					response != null && response.data != null ? response.data.toString() :  this.getString(R.string.dialog_tip_null_error)
 			);

@@ -251,14 +251,14 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
         SharedPreferenceUtil.getInstance().setBoolean("AUTO_LOGIN", false);
         if (request.flag == 1) {
             String message = "登录失败";
-            if (e != null && e instanceof ConnectException) {
+            if (e instanceof ConnectException) {
                 message = getString(R.string.dialog_tip_net_error);
             }
             CustomToast.show(message, 1);
         } else if (request.flag == 2 || request.flag == 4) {
             SharedPreferenceUtil.getInstance().setString("DEVICE_ID", "");
             String message = null;
-            if (e != null && e instanceof ConnectException) {
+            if (e instanceof ConnectException) {
                 message = getString(R.string.dialog_tip_net_error);
             } else if (response != null && response.data != null) {
                 message = response.data.toString();

@@ -419,7 +419,7 @@ public class MapSmartMeterActivity extends BaseActivity implements BaiduMap.OnMa
 		String attention = "";
 		// A connection failure shows the network tip. Otherwise the server's message is shown, or
 		// the generic tip when there is none.
-		if(e != null && e instanceof ConnectException){
+		if(e instanceof ConnectException){
 			attention = getString(R.string.dialog_tip_net_error);
 		}else if(response != null && response.data != null){
 			attention = response.data.toString();

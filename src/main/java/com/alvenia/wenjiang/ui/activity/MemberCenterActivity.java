@@ -326,7 +326,7 @@ public class MemberCenterActivity extends BaseActivity implements CompoundButton
 	public void notifyError(ResponseData request, ResponseData response,Exception e) {
 		removeProgressDialog();
 		String value;
-		if (e != null && e instanceof ConnectException)
+		if (e instanceof ConnectException)
 			value = getString(R.string.dialog_tip_net_error);
 		else if (response != null && response.data != null)
 			value = response.data.toString();

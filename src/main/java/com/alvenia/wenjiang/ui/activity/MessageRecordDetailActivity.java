@@ -243,7 +243,7 @@ public class MessageRecordDetailActivity extends BaseActivity implements DialogI
 		if (request.flag == 2)// 商品加载失败时仍显示消息
 			renderView();
 		String value;
-		if (e != null && e instanceof ConnectException)
+		if (e instanceof ConnectException)
 			value = getString(R.string.dialog_tip_net_error);
 		else if (response != null && response.data != null)
 			value = response.data.toString();
