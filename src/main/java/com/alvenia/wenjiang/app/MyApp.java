@@ -13,6 +13,7 @@ import com.bramezo.sdk.util.LogUtil;
 import com.bramezo.sdk.util.SharedPreferenceUtil;
 import com.bramezo.sdk.util.task.TaskUtil;
 import com.bramezo.util.ActivityUtil;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 
 import java.util.Collections;
@@ -32,7 +33,7 @@ public class MyApp extends Application {
 		CrashHandler.getInstance().init(this);
 		
 		// 注册JPush推送（推送是否开启）
-		boolean mEnable = SharedPreferenceUtil.getInstance().getBoolean("PUSH_ENABLE", true);
+		boolean mEnable = SharedPreferenceUtil.getInstance().getBoolean(Const.PUSH_ENABLE, true);
 		// Push is on unless PUSH_ENABLE was stored as false, so a fresh install starts with push
 		// enabled.
 		if (mEnable){

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bramezo.sdk.util.SharedPreferenceUtil;
 import com.bramezo.sdk.util.StringUtil;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.net.bean.Token;
 import com.alvenia.wenjiang.net.bean.User;
 
@@ -30,7 +31,7 @@ public class SessionContext {
 	public static Token getCacheToken() {
 		try {
 			// A missing or empty cache and unparseable JSON all yield null.
-			String json = SharedPreferenceUtil.getInstance().getString("USER_TOKEN", "");
+			String json = SharedPreferenceUtil.getInstance().getString(Const.USER_TOKEN, "");
 			if (StringUtil.isNotEmpty(json)) {
 				return JSON.parseObject(json, Token.class);
 			}
@@ -46,7 +47,7 @@ public class SessionContext {
 	public static JSONObject getAppConfig(String key) {
 		try {
 			// Defaults to an empty array, so with no stored config every lookup returns null.
-			String json = SharedPreferenceUtil.getInstance().getString("CONFIG_LIST", "[]");
+			String json = SharedPreferenceUtil.getInstance().getString(Const.CONFIG_LIST, "[]");
 			JSONArray mArray = JSON.parseArray(json);
 			for (int i = 0; i < mArray.size(); i++) {
 				JSONObject mJson = mArray.getJSONObject(i);

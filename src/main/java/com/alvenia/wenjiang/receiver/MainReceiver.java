@@ -12,6 +12,7 @@ import com.bramezo.sdk.util.NetworkUtil;
 import com.bramezo.sdk.util.SharedPreferenceUtil;
 import com.alvenia.wenjiang.action.PushCommandManager;
 import com.alvenia.wenjiang.app.SessionContext;
+import com.alvenia.wenjiang.constants.Const;
 
 /**
  * APP的广播接受类
@@ -35,7 +36,7 @@ public class MainReceiver extends BroadcastReceiver {
 			// Push is reconnected only while the user has not switched it off. "PUSH_ENABLE"
 			// defaults to true and is written by TaskPushSwitch only after the server accepts the
 			// change.
-			boolean mEnable = SharedPreferenceUtil.getInstance().getBoolean("PUSH_ENABLE", true);
+			boolean mEnable = SharedPreferenceUtil.getInstance().getBoolean(Const.PUSH_ENABLE, true);
 			if (mEnable) {
 				LogUtil.d(TAG, "JPUSH连接状态：" + JPushInterface.getConnectionState(context));
 				if (JPushInterface.isPushStopped(context)) {

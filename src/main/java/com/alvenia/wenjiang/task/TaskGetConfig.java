@@ -10,6 +10,7 @@ import com.bramezo.sdk.util.NetworkUtil;
 import com.bramezo.sdk.util.SharedPreferenceUtil;
 import com.bramezo.sdk.util.StringUtil;
 import com.bramezo.sdk.util.task.TaskBasic;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 
 import java.net.ConnectException;
@@ -68,7 +69,7 @@ public class TaskGetConfig extends TaskBasic<Void>
 			
 			// An empty data string is not written, so it never replaces a stored config.
 			if (StringUtil.isNotEmpty(response.data.toString())) {
-				SharedPreferenceUtil.getInstance().setString("CONFIG_LIST", response.data.toString());
+				SharedPreferenceUtil.getInstance().setString(Const.CONFIG_LIST, response.data.toString());
 			}
 		} catch (Exception ex) {
 		}

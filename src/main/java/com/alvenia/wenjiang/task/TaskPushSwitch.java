@@ -11,6 +11,7 @@ import com.bramezo.sdk.util.NetworkUtil;
 import com.bramezo.sdk.util.SharedPreferenceUtil;
 import com.bramezo.sdk.util.task.TaskBasic;
 import com.alvenia.wenjiang.app.SessionContext;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 
 import java.net.ConnectException;
@@ -94,7 +95,7 @@ public class TaskPushSwitch extends TaskBasic<Void>
 			
 			// The local flag changes only after the server accepts, so MainReceiver's reconnect
 			// follows what the server holds.
-			SharedPreferenceUtil.getInstance().setBoolean("PUSH_ENABLE", mSwitch);
+			SharedPreferenceUtil.getInstance().setBoolean(Const.PUSH_ENABLE, mSwitch);
 		} catch (Exception ex) {
 		}
 		return null;

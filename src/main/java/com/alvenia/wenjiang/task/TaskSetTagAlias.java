@@ -9,6 +9,7 @@ import com.bramezo.sdk.util.SharedPreferenceUtil;
 import com.bramezo.sdk.util.StringUtil;
 import com.bramezo.sdk.util.task.TaskBasic;
 import com.alvenia.wenjiang.app.SessionContext;
+import com.alvenia.wenjiang.constants.Const;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -31,12 +32,12 @@ public class TaskSetTagAlias extends TaskBasic<Void>{
 			// used then, and nothing is sent if both are empty.
 			String pushID = JPushInterface.getRegistrationID(AppContext.mMainContext);
 			if (StringUtil.isEmpty(pushID)) {
-				pushID = SharedPreferenceUtil.getInstance().getString("JPUSH_REG_ID");
+				pushID = SharedPreferenceUtil.getInstance().getString(Const.JPUSH_REG_ID);
 			}
 			if (StringUtil.isNotEmpty(pushID)) {
 				LogUtil.i("pushID:", pushID);
 				// Saved each run so the fallback above has a value next time.
-				SharedPreferenceUtil.getInstance().setString("JPUSH_REG_ID", pushID);
+				SharedPreferenceUtil.getInstance().setString(Const.JPUSH_REG_ID, pushID);
 				// A logged-in user gets userId as alias with no tags. Otherwise there is no alias
 				// and only the tag "ANON".
 				if(SessionContext.isLogin()) {
