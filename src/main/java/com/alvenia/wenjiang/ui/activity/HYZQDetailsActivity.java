@@ -18,6 +18,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -514,7 +515,7 @@ public class HYZQDetailsActivity extends BaseActivity
 				findViewById(R.id.wenjiang_zhaoshang).setVisibility(View.GONE);
 			}
 		}else if (request.flag == 11){		//申请优惠码
-			CustomToast.show("优惠码申请成功，请在会员中心的消息记录中查收", 0);
+			CustomToast.show("优惠码申请成功，请在会员中心的消息记录中查收", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -531,7 +532,7 @@ public class HYZQDetailsActivity extends BaseActivity
 		}else{
 			msg=getString(R.string.dialog_tip_null_error);
 		}
-		CustomToast.show(msg, 1);
+		CustomToast.show(msg, Toast.LENGTH_LONG);
 	}
 
 	@Override
@@ -609,7 +610,7 @@ public class HYZQDetailsActivity extends BaseActivity
 		AppContext.mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				CustomToast.show("分享取消", 1);
+				CustomToast.show("分享取消", Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -619,7 +620,7 @@ public class HYZQDetailsActivity extends BaseActivity
 		AppContext.mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				CustomToast.show("分享成功", 1);
+				CustomToast.show("分享成功", Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -629,7 +630,7 @@ public class HYZQDetailsActivity extends BaseActivity
 		AppContext.mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				CustomToast.show("分享失败", 1);
+				CustomToast.show("分享失败", Toast.LENGTH_LONG);
 			}
 		});
 		

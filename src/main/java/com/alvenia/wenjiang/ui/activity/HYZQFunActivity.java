@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -727,7 +728,7 @@ public class HYZQFunActivity extends BaseActivity implements
         } else {
             message = (response == null || response.data == null) ? getString(R.string.dialog_tip_null_error) : response.data.toString();
         }
-        CustomToast.show(message, 1);
+        CustomToast.show(message, Toast.LENGTH_LONG);
     }
 
     @Override

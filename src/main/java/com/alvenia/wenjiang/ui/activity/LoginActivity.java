@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -254,7 +255,7 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
             if (e instanceof ConnectException) {
                 message = getString(R.string.dialog_tip_net_error);
             }
-            CustomToast.show(message, 1);
+            CustomToast.show(message, Toast.LENGTH_LONG);
         } else if (request.flag == 2 || request.flag == 4) {
             SharedPreferenceUtil.getInstance().setString("DEVICE_ID", "");
             String message = null;
@@ -265,7 +266,7 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
             } else {
                 message = getString(R.string.dialog_tip_null_error);
             }
-            CustomToast.show(message, 1);
+            CustomToast.show(message, Toast.LENGTH_LONG);
         }
     }
 
