@@ -1,6 +1,7 @@
 package com.alvenia.wenjiang.app;
 
 import android.app.Application;
+import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -43,7 +44,7 @@ public class MyApp extends Application {
 		// 百度地图SDK初始化
 		SDKInitializer.initialize(this);
 		// DEBUG_LEVEL
-		LogUtil.DEBUG_LEVEL = 4;
+		LogUtil.DEBUG_LEVEL = Log.INFO;
 		// ADD_CACHE_ADDRESS
 		Collections.addAll(DataLoader.getInstance().mCacheUrls,NetURL.CACHE_URL);
 	}

@@ -1,6 +1,7 @@
 package com.alvenia.wenjiang.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -35,13 +36,13 @@ public class PopupWindowList extends PopupWindow {
 		super(context);
 		this.mContext = context;
 		mListView = new ListView(context);
-		mListView.setBackgroundColor(0xFFFFFFFF);
+		mListView.setBackgroundColor(Color.WHITE);
 		mListView.setAdapter(mAdapter);
 		setContentView(mListView);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Focusable and outside-touchable, so a tap outside dismisses it and fires OnDismissListener.
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setFocusable(true);
 		setOutsideTouchable(true);
 	}
