@@ -441,7 +441,7 @@ public class HYZQDetailsActivity extends BaseActivity
 					tv_tel.setTextColor(0XFFEE9601);
 					tv_tel.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mTemp.merchant.telephone));
 							startActivity(intent);
 						}
@@ -506,7 +506,7 @@ public class HYZQDetailsActivity extends BaseActivity
 				tv_telephone.setText(mJson.getString("value"));
 				tv_telephone.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mJson.getString("value")));
 						startActivity(intent);
 					}

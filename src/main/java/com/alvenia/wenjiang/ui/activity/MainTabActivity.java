@@ -435,9 +435,9 @@ public class MainTabActivity extends BaseActivity implements AdapterView.OnItemS
 			// keeps asking again.
 			weatherinfo = JSON.parseObject(response.data.toString());
 			String stateDetailed = weatherinfo.getString("weatherDescription");
-			String tem1 = weatherinfo.getString("temperature");
+			String temperature = weatherinfo.getString("temperature");
 			tab_weather_desc1.setText(stateDetailed);
-			tab_weather_desc2.setText(tem1);
+			tab_weather_desc2.setText(temperature);
 		}
 	}
 	@Override

@@ -430,7 +430,7 @@ public class MapSmartMeterActivity extends BaseActivity implements BaiduMap.OnMa
 	}
 
 	@Override
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 		// Cancelling the progress dialog also drops the pending request.
 		DataLoader.getInstance().clearRequest(requestID);
 		removeProgressDialog();

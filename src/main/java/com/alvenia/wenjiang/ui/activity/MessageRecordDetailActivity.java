@@ -169,7 +169,7 @@ public class MessageRecordDetailActivity extends BaseActivity implements DialogI
 					tv_tel.setTextColor(0xFFEE9601);
 					tv_tel.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+mTemp.merchant.telephone));
 							startActivity(intent);
 						}
