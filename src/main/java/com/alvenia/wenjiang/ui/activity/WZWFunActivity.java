@@ -11,6 +11,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -350,6 +351,6 @@ public class WZWFunActivity extends BaseActivity implements
     } else {
       msg = getString(R.string.dialog_tip_null_error);
     }
-    CustomToast.show(msg, 1);
+    CustomToast.show(msg, Toast.LENGTH_LONG);
   }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -240,7 +241,7 @@ public class ZBDetailActivity extends BaseActivity implements DialogInterface.On
 	@Override
 	public void notifyError(ResponseData request, ResponseData response, Exception e) {
 		removeProgressDialog();
-		CustomToast.show((e != null && e instanceof ConnectException) ? this.getString(R.string.dialog_tip_net_error) : ((response != null && response.data != null) ? response.data.toString() : this.getString(R.string.dialog_tip_null_error)), 1);
+		CustomToast.show((e != null && e instanceof ConnectException) ? this.getString(R.string.dialog_tip_net_error) : ((response != null && response.data != null) ? response.data.toString() : this.getString(R.string.dialog_tip_null_error)), Toast.LENGTH_LONG);
 	}
 	
 	@Override
@@ -297,7 +298,7 @@ public class ZBDetailActivity extends BaseActivity implements DialogInterface.On
 		AppContext.mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				CustomToast.show("分享取消", 1);
+				CustomToast.show("分享取消", Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -307,7 +308,7 @@ public class ZBDetailActivity extends BaseActivity implements DialogInterface.On
 		AppContext.mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				CustomToast.show("分享成功", 1);
+				CustomToast.show("分享成功", Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -317,7 +318,7 @@ public class ZBDetailActivity extends BaseActivity implements DialogInterface.On
 		AppContext.mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				CustomToast.show("分享失败", 1);
+				CustomToast.show("分享失败", Toast.LENGTH_LONG);
 			}
 		});
 	}

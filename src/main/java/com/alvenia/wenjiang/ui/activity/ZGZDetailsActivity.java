@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -192,7 +193,7 @@ public class ZGZDetailsActivity extends BaseActivity implements DialogInterface.
 				mZGZDetailAdapter.notifyDataSetChanged();
 			}
 		} else if (request.flag == 2) {
-			CustomToast.show("请求成功，服务器稍后会将用户的简历，以邮件附件的形式发送到企业邮箱", 0);
+			CustomToast.show("请求成功，服务器稍后会将用户的简历，以邮件附件的形式发送到企业邮箱", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -201,7 +202,7 @@ public class ZGZDetailsActivity extends BaseActivity implements DialogInterface.
 		removeProgressDialog();
 		CustomToast.show( e != null && e instanceof ConnectException ? getString(R.string.dialog_tip_net_error)
 				: (response != null && response.data != null ? response.data.toString() : getString(R.string.dialog_tip_null_error)),
-				1);
+				Toast.LENGTH_LONG);
 	}
 
 	@Override

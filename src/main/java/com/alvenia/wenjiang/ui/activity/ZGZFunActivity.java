@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -351,7 +352,7 @@ public class ZGZFunActivity extends BaseActivity implements PullToRefreshBase.On
 						intent.putExtra("android.intent.extra.screenOrientation", false);
 						startActivityForResult(intent, 100001);
 					}else{
-						CustomToast.show("内存卡不可用，请检测内存卡", 1);
+						CustomToast.show("内存卡不可用，请检测内存卡", Toast.LENGTH_LONG);
 					}
 					dialog.dismiss();
 				}
@@ -363,7 +364,7 @@ public class ZGZFunActivity extends BaseActivity implements PullToRefreshBase.On
 						i.setType("image/*");
 						startActivityForResult(i, 100002);
 					}else{
-						CustomToast.show("内存卡不可用，请检测内存卡", 1);
+						CustomToast.show("内存卡不可用，请检测内存卡", Toast.LENGTH_LONG);
 					}
 					dialog.dismiss();
 				}
@@ -445,7 +446,7 @@ public class ZGZFunActivity extends BaseActivity implements PullToRefreshBase.On
 		String birthday = tv_birthday.getText().toString().trim();
 		
 		if(StringUtil.isEmpty(name)){
-			CustomToast.show("姓名不能为空", 0);
+			CustomToast.show("姓名不能为空", Toast.LENGTH_SHORT);
 		}else{
 			loadData(name, zy,xl, lxfs, email, qzyx, nljj, gzjl, birthday);
 		}
@@ -739,7 +740,7 @@ public class ZGZFunActivity extends BaseActivity implements PullToRefreshBase.On
 				 resumeId = mJson.getIntValue("resumeId");
 				 SessionContext.mUser.isResume = 1;
 			 }
-			 CustomToast.show("保存成功", 0);
+			 CustomToast.show("保存成功", Toast.LENGTH_SHORT);
 		}
 		else if (request.flag == 101) {
 			ResumeBean rb = JSON.parseObject(response.data.toString(), ResumeBean.class);
@@ -790,7 +791,7 @@ public class ZGZFunActivity extends BaseActivity implements PullToRefreshBase.On
 		} else {
 			message = getString(R.string.dialog_tip_null_error);
 		}
-		CustomToast.show(message, 1);
+		CustomToast.show(message, Toast.LENGTH_LONG);
 	}
 
 	/**

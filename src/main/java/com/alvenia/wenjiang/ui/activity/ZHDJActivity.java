@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramezo.sdk.net.down.DownCallback;
@@ -110,7 +111,7 @@ public class ZHDJActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.down_btn:
                 if (!DownLoader.getInstance().isHasTask(requestID)) {
                     if (!MDMUtils.isSDCardEnable()) { // 没有SD卡
-                        CustomToast.show(getString(R.string.dialog_tip_no_sd), 1);
+                        CustomToast.show(getString(R.string.dialog_tip_no_sd), Toast.LENGTH_LONG);
                         break;
                     }
                     mDownloadFile = new File(MDMUtils.getAppSDRootDir() + "ZHDJ.apk");
@@ -144,9 +145,9 @@ public class ZHDJActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 String version = MDMUtils.getVersion(this, packname);
                 if (StringUtil.isEmpty(version)) {
-                    CustomToast.show("安装失败", 1);
+                    CustomToast.show("安装失败", Toast.LENGTH_LONG);
                 } else {
-                    CustomToast.show("安装成功", 1);
+                    CustomToast.show("安装成功", Toast.LENGTH_LONG);
                 }
                 close();
                 break;
@@ -171,7 +172,7 @@ public class ZHDJActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         } else if (down_status == 2) {
-            CustomToast.show("下载失败", 1);
+            CustomToast.show("下载失败", Toast.LENGTH_LONG);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramezo.sdk.constants.InfoType;
@@ -108,7 +109,7 @@ public class ZHMMActivity extends BaseActivity implements DialogInterface.OnCanc
 	public void notifyMessage(ResponseData request, ResponseData response) throws Exception {
 		removeProgressDialog();
 		if (request.flag == 1) {
-			CustomToast.show("密码已经发送到您的邮箱，请注意查收", 0);
+			CustomToast.show("密码已经发送到您的邮箱，请注意查收", Toast.LENGTH_SHORT);
 			Intent mIntent = new Intent(this, LoginActivity.class);
 			mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -122,7 +123,7 @@ public class ZHMMActivity extends BaseActivity implements DialogInterface.OnCanc
 		removeProgressDialog();
 		CustomToast.show( e != null && e instanceof ConnectException ? getString(R.string.dialog_tip_net_error)
 				: (response != null && response.data != null ? response.data.toString() : getString(R.string.dialog_tip_null_error)),
-				1);
+				Toast.LENGTH_LONG);
 	}
 
 	@Override

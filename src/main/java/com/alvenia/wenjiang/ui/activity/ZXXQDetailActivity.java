@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -341,12 +342,12 @@ public class ZXXQDetailActivity extends BaseActivity implements DialogInterface.
 		// Connection failures get the network tip. Other errors show the server's message if there
 		// is one, otherwise the generic tip.
 		if (e != null && e instanceof ConnectException) {
-			CustomToast.show(getString(R.string.dialog_tip_net_error), 1);
+			CustomToast.show(getString(R.string.dialog_tip_net_error), Toast.LENGTH_LONG);
 		} else {
 			if (response != null && response.data != null) {
-				CustomToast.show(response.data.toString(), 1);
+				CustomToast.show(response.data.toString(), Toast.LENGTH_LONG);
 			} else {
-				CustomToast.show(getString(R.string.dialog_tip_null_error), 1);
+				CustomToast.show(getString(R.string.dialog_tip_null_error), Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -403,7 +404,7 @@ public class ZXXQDetailActivity extends BaseActivity implements DialogInterface.
 		AppContext.mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				CustomToast.show("分享取消", 1);
+				CustomToast.show("分享取消", Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -413,7 +414,7 @@ public class ZXXQDetailActivity extends BaseActivity implements DialogInterface.
 		AppContext.mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				CustomToast.show("分享成功", 1);
+				CustomToast.show("分享成功", Toast.LENGTH_LONG);
 			}
 		});
 	}
@@ -423,7 +424,7 @@ public class ZXXQDetailActivity extends BaseActivity implements DialogInterface.
 		AppContext.mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				CustomToast.show("分享失败", 1);
+				CustomToast.show("分享失败", Toast.LENGTH_LONG);
 			}
 		});
 	}
