@@ -599,7 +599,7 @@ public class WJDJFunActivity extends BaseActivity implements AdapterView.OnItemS
         removeProgressDialog();
 
         String msg = null;
-        if (e != null && e instanceof ConnectException) {
+        if (e instanceof ConnectException) {
             msg = getString(R.string.dialog_tip_net_error);
         } else {
             if (response != null && response.data != null) {

@@ -485,7 +485,7 @@ public class WJZXFunActivity extends BaseActivity implements
 		String mMsg;
 		// Message priority: the network error text for a ConnectException, otherwise the server's
 		// data text, otherwise the generic null error text.
-		if (e != null && e instanceof ConnectException) {
+		if (e instanceof ConnectException) {
 			mMsg = this.getString(R.string.dialog_tip_net_error);
 		} else {
 			if (response != null && response.data != null) {

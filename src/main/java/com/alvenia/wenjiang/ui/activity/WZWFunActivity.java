@@ -344,7 +344,7 @@ public class WZWFunActivity extends BaseActivity implements
     final String msg;
     // Message priority: a connection error first, then the server's own data text, then a generic
     // message.
-    if (exception != null && exception instanceof ConnectException) {
+    if (exception instanceof ConnectException) {
       msg = getString(R.string.dialog_tip_net_error);
     } else if (response != null && response.data != null) {
       msg = response.data.toString();

@@ -531,7 +531,7 @@ public class WZWJFunActivity extends BaseActivity implements AdapterView.OnItemS
         removeProgressDialog();
         // A ConnectException shows the network error text. Otherwise the server's data text is
         // shown if present, else a generic message.
-        CustomToast.show(e != null && e instanceof ConnectException ? getString(R.string.dialog_tip_net_error) : (response != null && response.data != null) ? response.data.toString() : getString(R.string.dialog_tip_null_error), Toast.LENGTH_LONG);
+        CustomToast.show(e instanceof ConnectException ? getString(R.string.dialog_tip_net_error) : (response != null && response.data != null) ? response.data.toString() : getString(R.string.dialog_tip_null_error), Toast.LENGTH_LONG);
     }
 
     @Override

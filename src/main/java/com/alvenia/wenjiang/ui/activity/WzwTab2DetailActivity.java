@@ -189,7 +189,7 @@ public class WzwTab2DetailActivity extends BaseActivity implements PullToRefresh
 		removeProgressDialog();
 		// The toast shows a network tip for ConnectException, otherwise the response data as text,
 		// otherwise a generic tip.
-		CustomToast.show((e != null && e instanceof ConnectException) ? this.getString(R.string.dialog_tip_net_error) : ((response != null && response.data != null) ? response.data.toString() : this.getString(R.string.dialog_tip_null_error)), Toast.LENGTH_LONG);
+		CustomToast.show((e instanceof ConnectException) ? this.getString(R.string.dialog_tip_net_error) : ((response != null && response.data != null) ? response.data.toString() : this.getString(R.string.dialog_tip_null_error)), Toast.LENGTH_LONG);
 	}
 	
 	@Override

@@ -241,7 +241,7 @@ public class ZBDetailActivity extends BaseActivity implements DialogInterface.On
 	@Override
 	public void notifyError(ResponseData request, ResponseData response, Exception e) {
 		removeProgressDialog();
-		CustomToast.show((e != null && e instanceof ConnectException) ? this.getString(R.string.dialog_tip_net_error) : ((response != null && response.data != null) ? response.data.toString() : this.getString(R.string.dialog_tip_null_error)), Toast.LENGTH_LONG);
+		CustomToast.show((e instanceof ConnectException) ? this.getString(R.string.dialog_tip_net_error) : ((response != null && response.data != null) ? response.data.toString() : this.getString(R.string.dialog_tip_null_error)), Toast.LENGTH_LONG);
 	}
 	
 	@Override

@@ -391,7 +391,7 @@ public class ZBFunActivity extends BaseActivity  implements OnRefreshListener2<L
 		removeProgressDialog();
 		// A ConnectException shows the network-error text. Otherwise the server's message in
 		// response.data is shown, or a generic text when there is none.
-		CustomToast.show(e!=null && e instanceof ConnectException ? getString(R.string.dialog_tip_net_error):(response!=null && response.data!=null?response.data.toString():getString(R.string.dialog_tip_null_error)), Toast.LENGTH_LONG);
+		CustomToast.show(e instanceof ConnectException ? getString(R.string.dialog_tip_net_error):(response!=null && response.data!=null?response.data.toString():getString(R.string.dialog_tip_null_error)), Toast.LENGTH_LONG);
 	}
 	
 	@Override

@@ -784,7 +784,7 @@ public class ZGZFunActivity extends BaseActivity implements PullToRefreshBase.On
 		String message;
 		// A connection failure gets the network message. Otherwise the server's own text is shown
 		// if present, else a generic one.
-		if (e != null && e instanceof ConnectException) {
+		if (e instanceof ConnectException) {
 			message = getString(R.string.dialog_tip_net_error);
 		} else if (response != null && response.data != null) {
 			message = response.data.toString();

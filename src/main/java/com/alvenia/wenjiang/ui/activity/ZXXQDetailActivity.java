@@ -341,7 +341,7 @@ public class ZXXQDetailActivity extends BaseActivity implements DialogInterface.
 		removeProgressDialog();
 		// Connection failures get the network tip. Other errors show the server's message if there
 		// is one, otherwise the generic tip.
-		if (e != null && e instanceof ConnectException) {
+		if (e instanceof ConnectException) {
 			CustomToast.show(getString(R.string.dialog_tip_net_error), Toast.LENGTH_LONG);
 		} else {
 			if (response != null && response.data != null) {
