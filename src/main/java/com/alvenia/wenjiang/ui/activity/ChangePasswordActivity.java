@@ -19,6 +19,7 @@ import com.bramezo.sdk.util.StringUtil;
 import com.bramezo.ui.base.BaseActivity;
 import com.alvenia.wenjiang.R;
 import com.alvenia.wenjiang.app.SessionContext;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 
 import java.net.ConnectException;
@@ -77,7 +78,7 @@ public class ChangePasswordActivity extends BaseActivity implements DialogInterf
 		String confirm = et_Confirm_newpassword.getText().toString().trim();//确认密码
 		if (StringUtil.isEmpty(old_psw)) {
 			et_initial_password.setError("原始密码不能为空");
-		}else if (!old_psw.equals(SharedPreferenceUtil.getInstance().getString("USER_PASS"))) {
+		}else if (!old_psw.equals(SharedPreferenceUtil.getInstance().getString(Const.USER_PASS))) {
 			et_initial_password.setError("原始密码不正确");
 		}else if (StringUtil.isEmpty(new_psw)) {
 			et_newpassword.setError("新密码不能为空");

@@ -40,6 +40,7 @@ import com.bramezo.sdk.util.StringUtil;
 import com.bramezo.ui.base.BaseActivity;
 import com.alvenia.wenjiang.R;
 import com.alvenia.wenjiang.app.SessionContext;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 import com.alvenia.wenjiang.db.DBUtil;
 import com.alvenia.wenjiang.net.bean.ContentListBean;
@@ -349,7 +350,7 @@ public class HYZQDetailsActivity extends BaseActivity
 				mJson.put("token",SessionContext.mToken.token);
 				mJson.put("userId", SessionContext.mToken.userId);
 			}
-			mJson.put("deviceId",SharedPreferenceUtil.getInstance().getString("DEVICE_ID"));
+			mJson.put("deviceId",SharedPreferenceUtil.getInstance().getString(Const.DEVICE_ID));
 			ResponseData request = new ResponseData();
 			// Flag 11 routes the response to the coupon branch in notifyMessage; flag 1 routes it
 			// to the detail branch.

@@ -38,6 +38,7 @@ import com.bramezo.ui.widget.pull.PullToRefreshBase;
 import com.bramezo.ui.widget.pull.PullToRefreshScrollView;
 import com.alvenia.wenjiang.R;
 import com.alvenia.wenjiang.app.SessionContext;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 import com.alvenia.wenjiang.net.bean.CategoryBean;
 import com.alvenia.wenjiang.net.bean.ProductListBean;
@@ -575,8 +576,8 @@ public class HYZQFunActivity extends BaseActivity implements
             mJson.put("count", 10);
             // Every load starts from the first page of 10; loadMoreData continues from there.
             mJson.put("startIndex", "0");
-            mJson.put("longitude", SharedPreferenceUtil.getInstance().getString("LOCATION_LON"));
-            mJson.put("latitude", SharedPreferenceUtil.getInstance().getString("LOCATION_LAT"));
+            mJson.put("longitude", SharedPreferenceUtil.getInstance().getString(Const.LOCATION_LON));
+            mJson.put("latitude", SharedPreferenceUtil.getInstance().getString(Const.LOCATION_LAT));
             ResponseData request = new ResponseData();
             if (category.equals("33") || !isTag) { //分类为33或非子分类时请求产品列表
                 mJson.put("category", category);
@@ -612,8 +613,8 @@ public class HYZQFunActivity extends BaseActivity implements
             mJson.put("startIndex", mBeans.size() + "");
             mJson.put("category", category);
             mJson.put("subcategory", subcategory);
-            mJson.put("longitude", SharedPreferenceUtil.getInstance().getString("LOCATION_LON"));
-            mJson.put("latitude", SharedPreferenceUtil.getInstance().getString("LOCATION_LAT"));
+            mJson.put("longitude", SharedPreferenceUtil.getInstance().getString(Const.LOCATION_LON));
+            mJson.put("latitude", SharedPreferenceUtil.getInstance().getString(Const.LOCATION_LAT));
             ResponseData data = new ResponseData();
             data.flag = 2;
             data.path = NetURL.PRODUCT_LIST;

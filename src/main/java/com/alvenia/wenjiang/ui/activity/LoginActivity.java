@@ -26,6 +26,7 @@ import com.bramezo.sdk.util.task.TaskUtil;
 import com.bramezo.ui.base.BaseActivity;
 import com.alvenia.wenjiang.R;
 import com.alvenia.wenjiang.app.SessionContext;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 import com.alvenia.wenjiang.net.bean.Token;
 import com.alvenia.wenjiang.net.bean.User;
@@ -96,7 +97,7 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
     @Override
     protected void onResume() {
         super.onResume();
-        mEtName.setText(SharedPreferenceUtil.getInstance().getString("USER_NAME"));
+        mEtName.setText(SharedPreferenceUtil.getInstance().getString(Const.USER_NAME));
     }
 
     public void onDestory() {
@@ -138,8 +139,8 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
                     });
                     return;
                 }
-                SharedPreferenceUtil.getInstance().setString("USER_NAME", userName);
-                String mDeviceID = SharedPreferenceUtil.getInstance().getString("DEVICE_ID");
+                SharedPreferenceUtil.getInstance().setString(Const.USER_NAME, userName);
+                String mDeviceID = SharedPreferenceUtil.getInstance().getString(Const.DEVICE_ID);
                 if (StringUtil.isEmpty(mDeviceID)){
                     uploadDeviceData();
                 }else{
@@ -182,7 +183,7 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
             JSONObject mJson = new JSONObject();
             mJson.put("username", userName);
             mJson.put("password", password);
-            mJson.put("deviceId", SharedPreferenceUtil.getInstance().getString("DEVICE_ID"));
+            mJson.put("deviceId", SharedPreferenceUtil.getInstance().getString(Const.DEVICE_ID));
             ResponseData data = new ResponseData();
             data.flag = 2;
             data.path = NetURL.AUTH_LOGIN;
@@ -213,7 +214,7 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
         if (request.flag == 1) {
             String mDeviceID = JSON.parseObject(response.data.toString()).getString("deviceId");
             if (StringUtil.isNotEmpty(mDeviceID)){
-                SharedPreferenceUtil.getInstance().setString("DEVICE_ID", mDeviceID);
+                SharedPreferenceUtil.getInstance().setString(Const.DEVICE_ID, mDeviceID);
                 loadData();
             }else{
                 throw new RuntimeException("获取设备ID失败");
@@ -226,10 +227,10 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
             User temp = JSON.parseObject(response.data.toString(),User.class);
             SessionContext.mToken = mToken;
             SessionContext.mUser = temp;
-            SharedPreferenceUtil.getInstance().setString("USER_TOKEN", JSON.toJSONString(SessionContext.mToken));
-            SharedPreferenceUtil.getInstance().setString("USER_NAME", userName);
-            SharedPreferenceUtil.getInstance().setString("USER_PASS", password);
-            SharedPreferenceUtil.getInstance().setBoolean("AUTO_LOGIN", true);
+            SharedPreferenceUtil.getInstance().setString(Const.USER_TOKEN, JSON.toJSONString(SessionContext.mToken));
+            SharedPreferenceUtil.getInstance().setString(Const.USER_NAME, userName);
+            SharedPreferenceUtil.getInstance().setString(Const.USER_PASS, password);
+            SharedPreferenceUtil.getInstance().setBoolean(Const.AUTO_LOGIN, true);
             TaskUtil.submitTask(new TaskSetTagAlias());
             if(StringUtil.isNotEmpty(mNextActivity)){
                 Class<?> mClass = Class.forName(mNextActivity);
@@ -249,7 +250,7 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
     public void notifyError(ResponseData request, ResponseData response,
                             Exception e) {
         removeProgressDialog();
-        SharedPreferenceUtil.getInstance().setBoolean("AUTO_LOGIN", false);
+        SharedPreferenceUtil.getInstance().setBoolean(Const.AUTO_LOGIN, false);
         if (request.flag == 1) {
             String message = "登录失败";
             if (e instanceof ConnectException) {
@@ -257,7 +258,7 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
             }
             CustomToast.show(message, Toast.LENGTH_LONG);
         } else if (request.flag == 2 || request.flag == 4) {
-            SharedPreferenceUtil.getInstance().setString("DEVICE_ID", "");
+            SharedPreferenceUtil.getInstance().setString(Const.DEVICE_ID, "");
             String message = null;
             if (e instanceof ConnectException) {
                 message = getString(R.string.dialog_tip_net_error);

@@ -26,6 +26,7 @@ import com.bramezo.ui.base.BaseActivity;
 import com.bramezo.util.ActivityUtil;
 import com.alvenia.wenjiang.R;
 import com.alvenia.wenjiang.app.SessionContext;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 import com.alvenia.wenjiang.net.bean.ContentListBean;
 import com.alvenia.wenjiang.service.MainService;
@@ -124,7 +125,7 @@ public class MainTabActivity extends BaseActivity implements AdapterView.OnItemS
 		try{
 			// The default "[]" parses to an empty list on first launch. Any parse failure is
 			// swallowed, so the gallery still gets an adapter over whatever the list holds.
-			String json = SharedPreferenceUtil.getInstance().getString("MAIN_TAB_TOP_DATA", "[]");
+			String json = SharedPreferenceUtil.getInstance().getString(Const.MAIN_TAB_TOP_DATA, "[]");
 			mContentList.addAll(JSON.parseArray(json, ContentListBean.class));
 			initTopIndicator();
 		}catch(Exception e){
@@ -414,7 +415,7 @@ public class MainTabActivity extends BaseActivity implements AdapterView.OnItemS
 			mContentList.addAll(mTempBeans);
 			// The fresh list is cached here so the next launch can show it in initParams before
 			// the network replies.
-			SharedPreferenceUtil.getInstance().setString("MAIN_TAB_TOP_DATA", JSON.toJSONString(mContentList));
+			SharedPreferenceUtil.getInstance().setString(Const.MAIN_TAB_TOP_DATA, JSON.toJSONString(mContentList));
 			initTopIndicator();
 			// The title overlay and its parent are shown only when there is at least one item.
 			// With an empty list the parent is hidden.

@@ -29,6 +29,7 @@ import com.bramezo.sdk.util.task.TaskUtil;
 import com.bramezo.ui.base.BaseActivity;
 import com.alvenia.wenjiang.R;
 import com.alvenia.wenjiang.app.SessionContext;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 import com.alvenia.wenjiang.net.bean.User;
 import com.alvenia.wenjiang.task.TaskPushSwitch;
@@ -88,7 +89,7 @@ public class MemberCenterActivity extends BaseActivity implements CompoundButton
 	@Override
 	protected void initParams() {
 		super.initParams();
-		boolean mEnable=SharedPreferenceUtil.getInstance().getBoolean("PUSH_ENABLE", true);
+		boolean mEnable=SharedPreferenceUtil.getInstance().getBoolean(Const.PUSH_ENABLE, true);
 		set_push_switch.setChecked(mEnable);
 		loadUserDetail();
 	}
@@ -186,8 +187,8 @@ public class MemberCenterActivity extends BaseActivity implements CompoundButton
 			break;
 		case R.id.member_quit://退出账号
 			SessionContext.destroy();
-			SharedPreferenceUtil.getInstance().setBoolean("AUTO_LOGIN", false);
-			SharedPreferenceUtil.getInstance().setString("USER_PASS", null);
+			SharedPreferenceUtil.getInstance().setBoolean(Const.AUTO_LOGIN, false);
+			SharedPreferenceUtil.getInstance().setString(Const.USER_PASS, null);
 			//清空自动登录信息
 			mIntent=new Intent(this,LoginActivity.class);
 			mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
