@@ -154,7 +154,7 @@ public class WJDJFunActivity extends BaseActivity implements AdapterView.OnItemS
         webSetting.setDefaultTextEncodingName("utf-8");
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        mWebView.setScrollBarStyle(0);
+        mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWebView.setWebChromeClient(new MyWebChromeClient());
 
         mTopAdapter = new MainTopGalleryAdapter(this, mContentList);

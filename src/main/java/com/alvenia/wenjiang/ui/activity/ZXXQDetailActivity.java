@@ -264,9 +264,8 @@ public class ZXXQDetailActivity extends BaseActivity implements DialogInterface.
 					if (temp.type != null && temp.value != null && temp.type.equals("TXT")) {
 						TextView tv = new TextView(this);
 						tv.setTextColor(getResources().getColor(R.color.txt_detail));
-						// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so text fills the width and
-						// grows with its content.
-						tv.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+						// The text fills the width and grows with its content.
+						tv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 						tv.setTextSize(18);
 						tv.setPadding(5, 5, 5, 5);
 						tv.setLineSpacing(MDMUtils.dip2px(5), 1);
@@ -277,7 +276,7 @@ public class ZXXQDetailActivity extends BaseActivity implements DialogInterface.
 					} else if (temp.type != null && temp.value != null && temp.type.equals("IMG")) {
 						ImageView img = new ImageView(this);
 						img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-						img.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+						img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 						img.setPadding(5, 5, 5, 5);
 						layoutDetail.addView(img);
 						// The raw URL is the view tag, while loadImage appends "?detail=" for the
