@@ -115,7 +115,7 @@ public class WJDJFunActivity extends BaseActivity implements AdapterView.OnItemS
         super.initViews();
         mTopGallery = (Gallery) findViewById(R.id.top_gallery);
         title_overlay = (LinearLayout) findViewById(R.id.title_overlay);
-        android.widget.FrameLayout.LayoutParams mLayoutParams = (android.widget.FrameLayout.LayoutParams) mTopGallery.getLayoutParams();
+        FrameLayout.LayoutParams mLayoutParams = (FrameLayout.LayoutParams) mTopGallery.getLayoutParams();
         mLayoutParams.height = (int) (MDMUtils.mScreenWidth * 0.6);
         mTopGallery.setLayoutParams(mLayoutParams);
         mIndicatorLayout = (LinearLayout) findViewById(R.id.point_indicator);
@@ -403,7 +403,7 @@ public class WJDJFunActivity extends BaseActivity implements AdapterView.OnItemS
 
     public void resetScrollView() {
         mPullToRefreshScrollView.getRefreshableView().scrollTo(0, 0);
-        android.widget.LinearLayout.LayoutParams mLayoutParams = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mListView.setLayoutParams(mLayoutParams);
     }
 

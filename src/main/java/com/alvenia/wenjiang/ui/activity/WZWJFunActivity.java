@@ -111,7 +111,7 @@ public class WZWJFunActivity extends BaseActivity implements AdapterView.OnItemS
         mGridView = (GridView) findViewById(R.id.grid_view);
         gallery_title = (TextView) findViewById(R.id.gallery_title);
         mapRoutes = (MapRoutesWidget) findViewById(R.id.mapRoutes);
-        top_gallery_layout = (View) findViewById(R.id.top_gallery_layout);
+        top_gallery_layout = findViewById(R.id.top_gallery_layout);
     }
 
     @Override

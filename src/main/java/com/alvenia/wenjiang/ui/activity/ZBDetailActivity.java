@@ -68,10 +68,10 @@ public class ZBDetailActivity extends BaseActivity implements DialogInterface.On
 	protected void initViews() {
 		super.initViews();
 		tv_center_title.setText("直播详情");
-		tv_title = (android.widget.TextView) findViewById(R.id.tv_title);
-		tv_date = (android.widget.TextView) findViewById(R.id.tv_date);
-		previewImage = (android.widget.ImageView) findViewById(R.id.previewImage);
-		layoutDetail = (android.widget.LinearLayout) findViewById(R.id.layoutDetail);
+		tv_title = (TextView) findViewById(R.id.tv_title);
+		tv_date = (TextView) findViewById(R.id.tv_date);
+		previewImage = (ImageView) findViewById(R.id.previewImage);
+		layoutDetail = (LinearLayout) findViewById(R.id.layoutDetail);
 		tv_collect_title_layout = findViewById(R.id.tv_collect_title_layout);
 		tv_collect_title = (ImageView) findViewById(R.id.tv_collect_title);
 	}
