@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramezo.sdk.constants.InfoType;
@@ -139,11 +140,11 @@ public class PayCostActivity extends BaseActivity implements DataCallback,Dialog
 				String tv_numberStr = tv_number.getText().toString().trim();
 				String tv_moneyStr = tv_money.getText().toString().trim();
 				if(StringUtil.isEmpty(tv_numberStr)){
-					CustomToast.show("缴费编号不能为空",1);
+					CustomToast.show("缴费编号不能为空",Toast.LENGTH_LONG);
 					return;
 				}
 				if(StringUtil.isEmpty(tv_moneyStr)){
-					CustomToast.show("缴费金额不能为空",1);
+					CustomToast.show("缴费金额不能为空",Toast.LENGTH_LONG);
 					return;
 				}
 				pay();
@@ -151,22 +152,22 @@ public class PayCostActivity extends BaseActivity implements DataCallback,Dialog
 				String tv_numberStr = tv_number.getText().toString().trim();
 				String tv_moneyStr = tv_money.getText().toString().trim();
 				if(TextUtils.isEmpty(tv_numberStr)){
-					CustomToast.show("车牌号码不能为空",1);
+					CustomToast.show("车牌号码不能为空",Toast.LENGTH_LONG);
 					return;
 				}
 				// The label already shows the fixed "川A" prefix, so only the remaining five
 				// characters are typed. For example, "川A" plus "12345".
 				if(tv_numberStr.length() != 5){
-					CustomToast.show("请输入5位的车牌号码",1);
+					CustomToast.show("请输入5位的车牌号码",Toast.LENGTH_LONG);
 					return;
 				}
 				if(TextUtils.isEmpty(tv_moneyStr)){
-					CustomToast.show("车架号不能为空",1);
+					CustomToast.show("车架号不能为空",Toast.LENGTH_LONG);
 					return;
 				}
 				// The frame number must be exactly its last six characters, as the hint asks.
 				if(tv_moneyStr.length() != 6){
-					CustomToast.show("请输入车架号后6位",1);
+					CustomToast.show("请输入车架号后6位",Toast.LENGTH_LONG);
 					return;
 				}
 				Intent mIntent = new Intent(this,JiaoTongDetailActivity.class);
@@ -247,11 +248,11 @@ public class PayCostActivity extends BaseActivity implements DataCallback,Dialog
 		// A connection failure is reported first, then a server-supplied message, and only then
 		// the generic error.
 		if (e != null && e instanceof ConnectException) {
-			CustomToast.show(getString(R.string.dialog_tip_net_error),1);
+			CustomToast.show(getString(R.string.dialog_tip_net_error),Toast.LENGTH_LONG);
 		} else if (response != null && response.data != null) {
-			CustomToast.show(response.data.toString(),1);
+			CustomToast.show(response.data.toString(),Toast.LENGTH_LONG);
 		} else {
-			CustomToast.show(getString(R.string.dialog_tip_null_error),1);
+			CustomToast.show(getString(R.string.dialog_tip_null_error),Toast.LENGTH_LONG);
 		}
 	}
 	@Override

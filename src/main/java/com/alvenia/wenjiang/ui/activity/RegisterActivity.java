@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -130,7 +131,7 @@ public class RegisterActivity extends BaseActivity implements DialogInterface.On
 						intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, false);
 						startActivityForResult(intent, 100001);
 					}else{
-						CustomToast.show("内存卡不可用，请检测内存卡",1);
+						CustomToast.show("内存卡不可用，请检测内存卡",Toast.LENGTH_LONG);
 					}
 					dialog.dismiss();
 				}
@@ -142,7 +143,7 @@ public class RegisterActivity extends BaseActivity implements DialogInterface.On
 			            i.setType(  "image/*" );  
 			            startActivityForResult(i, 100002);
 					}else{
-						CustomToast.show("内存卡不可用，请检测内存卡",1);
+						CustomToast.show("内存卡不可用，请检测内存卡",Toast.LENGTH_LONG);
 					}
 					dialog.dismiss();
 				}
@@ -317,7 +318,7 @@ public class RegisterActivity extends BaseActivity implements DialogInterface.On
 			User user = JSON.parseObject(response.data.toString(), User.class);
 			// The phone number is stored under USER_NAME before the screen closes.
 			SharedPreferenceUtil.getInstance().setString("USER_NAME", username);
-			CustomToast.show("注册成功，请登录",1);
+			CustomToast.show("注册成功，请登录",Toast.LENGTH_LONG);
 			finish();
 			break;
 		}
@@ -329,11 +330,11 @@ public class RegisterActivity extends BaseActivity implements DialogInterface.On
 		switch (request.flag) {
 		case 1:
 			if (e != null && e instanceof ConnectException) {
-				CustomToast.show(getString(R.string.dialog_tip_net_error),1);
+				CustomToast.show(getString(R.string.dialog_tip_net_error),Toast.LENGTH_LONG);
 			} else if (response != null && response.data != null) {
-				CustomToast.show(response.data.toString(),1);
+				CustomToast.show(response.data.toString(),Toast.LENGTH_LONG);
 			} else {
-				CustomToast.show(getString(R.string.dialog_tip_null_error),1);
+				CustomToast.show(getString(R.string.dialog_tip_null_error),Toast.LENGTH_LONG);
 			}
 			break;
 		}

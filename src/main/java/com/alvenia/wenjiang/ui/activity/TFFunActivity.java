@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -326,7 +327,7 @@ public class TFFunActivity extends BaseActivity implements AdapterView.OnItemSel
         // The message is chosen in this order: connection failure first, then any text the server
         // returned, then the generic error.
         CustomToast.show((e != null && e instanceof ConnectException) ? getString(R.string.dialog_tip_net_error)
-                : (response != null && response.data != null) ? response.data.toString() : getString(R.string.dialog_tip_null_error), 1);
+                : (response != null && response.data != null) ? response.data.toString() : getString(R.string.dialog_tip_null_error), Toast.LENGTH_LONG);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -248,7 +249,7 @@ public class TXYDetailActivity extends BaseActivity implements DialogInterface.O
     public void notifyError(ResponseData request, ResponseData response, Exception e) {
         removeProgressDialog();
         CustomToast.show((e != null && e instanceof ConnectException) ? getString(R.string.dialog_tip_net_error)
-                : (response != null && response.data != null) ? response.data.toString() : getString(R.string.dialog_tip_null_error), 1);
+                : (response != null && response.data != null) ? response.data.toString() : getString(R.string.dialog_tip_null_error), Toast.LENGTH_LONG);
     }
 
     @Override
@@ -321,7 +322,7 @@ public class TXYDetailActivity extends BaseActivity implements DialogInterface.O
 
             @Override
             public void run() {
-                CustomToast.show("分享取消", 1);
+                CustomToast.show("分享取消", Toast.LENGTH_LONG);
             }
         });
     }
@@ -332,7 +333,7 @@ public class TXYDetailActivity extends BaseActivity implements DialogInterface.O
 
             @Override
             public void run() {
-                CustomToast.show("分享成功", 1);
+                CustomToast.show("分享成功", Toast.LENGTH_LONG);
             }
         });
     }
@@ -343,7 +344,7 @@ public class TXYDetailActivity extends BaseActivity implements DialogInterface.O
 
             @Override
             public void run() {
-                CustomToast.show("分享失败", 1);
+                CustomToast.show("分享失败", Toast.LENGTH_LONG);
             }
         });
     }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -618,7 +619,7 @@ public class TXYMerchantGoodsListActivity extends BaseActivity implements
 		} else {
 			errorMessage = getString(R.string.dialog_tip_null_error);
 		}
-		CustomToast.show(errorMessage, 1);
+		CustomToast.show(errorMessage, Toast.LENGTH_LONG);
 	}
 	
 	@Override

@@ -16,6 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bramezo.sdk.net.down.DownCallback;
 import com.bramezo.sdk.net.down.DownLoader;
@@ -158,7 +159,7 @@ public class UpgradeAlertActivity extends BaseActivity implements View.OnClickLi
 			// A second tap while a download is running does nothing.
 			if (!DownLoader.getInstance().isHasTask(this.requestID)) {
 				if (!MDMUtils.isSDCardEnable()) {
-					CustomToast.show(getString(R.string.dialog_tip_no_sd), 1);
+					CustomToast.show(getString(R.string.dialog_tip_no_sd), Toast.LENGTH_LONG);
 					return;
 				}
 
@@ -237,7 +238,7 @@ public class UpgradeAlertActivity extends BaseActivity implements View.OnClickLi
 					if (mDownloadFile != null) {
 						mDownloadFile.delete();
 					}
-					CustomToast.show("下载失败", 1);
+					CustomToast.show("下载失败", Toast.LENGTH_LONG);
 					break;
 				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -251,7 +252,7 @@ public class UpgradeAlertActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case 2:
-			CustomToast.show("下载失败", 1);
+			CustomToast.show("下载失败", Toast.LENGTH_LONG);
 			break;
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -146,7 +147,7 @@ public class UserDetailActivity extends BaseActivity implements
 								100001);
 					} else {
 						CustomToast.show("内存卡不可用，请检测内存卡",
-								1);
+								Toast.LENGTH_LONG);
 					}
 					dialog.dismiss();
 				}
@@ -161,7 +162,7 @@ public class UserDetailActivity extends BaseActivity implements
 								100002);
 					} else {
 						CustomToast.show("内存卡不可用，请检测内存卡",
-								1);
+								Toast.LENGTH_LONG);
 					}
 					dialog.dismiss();
 				}
@@ -284,7 +285,7 @@ public class UserDetailActivity extends BaseActivity implements
 		// The server's reply replaces the cached session user.
 		User temp = JSON.parseObject(response.data.toString(), User.class);
 		SessionContext.mUser = temp;
-		CustomToast.show("用户信息修改成功", 1);
+		CustomToast.show("用户信息修改成功", Toast.LENGTH_LONG);
 	}
 
 	@Override
@@ -297,16 +298,16 @@ public class UserDetailActivity extends BaseActivity implements
 			if (e != null && e instanceof ConnectException) {
 				CustomToast.show(
 						this.getString(R.string.dialog_tip_net_error),
-						1);
+						Toast.LENGTH_LONG);
 				return;
 			}
 			if ((response != null) && (response.data != null)) {
 				CustomToast.show(response.data.toString(),
-						1);
+						Toast.LENGTH_LONG);
 			} else {
 				CustomToast.show(
 						this.getString(R.string.dialog_tip_null_error),
-						1);
+						Toast.LENGTH_LONG);
 			}
 		}
 	}

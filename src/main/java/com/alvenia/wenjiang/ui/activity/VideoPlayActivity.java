@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.MediaController;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.bramezo.sdk.net.http.HttpHelper;
@@ -106,7 +107,7 @@ public class VideoPlayActivity extends BaseActivity implements
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					try {
-						CustomToast.show("视频加载失败", 1);
+						CustomToast.show("视频加载失败", Toast.LENGTH_LONG);
 						VideoPlayActivity.this.finish();
 					} catch (Exception e) {
 					}
@@ -119,7 +120,7 @@ public class VideoPlayActivity extends BaseActivity implements
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					try {
-						CustomToast.show("视频播放完成", 1);
+						CustomToast.show("视频播放完成", Toast.LENGTH_LONG);
 						VideoPlayActivity.this.finish();
 					} catch (Exception e) {
 					}
