@@ -305,12 +305,12 @@ public class VideoPlayActivity2 extends BaseActivity implements View.OnClickList
 							mIsVideoReadyToBePlayed = true;
 							// screen
 							Display display = getWindowManager().getDefaultDisplay(); // 为获取屏幕宽、高
-							int mVideoHeight = display.getHeight();
-							int mVideoWidth = display.getWidth();
+							int screenHeight = display.getHeight();
+							int screenWidth = display.getWidth();
 							// Video source
 							int mVV = mVideoView.getVideoWidth();
 							int mVH = mVideoView.getVideoHeight();
-							int mWidth = mVideoWidth, mHeight = mVideoHeight;
+							int mWidth = screenWidth, mHeight = screenHeight;
 							if (mVV > 0 && mVH > 0) {
 								// Cross-multiplying compares the video's aspect ratio with the
 								// screen's without float division, then shrinks one side to

@@ -135,7 +135,7 @@ public class WZWFunActivity extends BaseActivity implements
     // one is the distance between slot starts. With bmpW 360 and offset 0, going from tab 0 to tab
     // 1 moves the cursor from 0 to 360.
     int one = offset * 2 + bmpW;
-    int i = one * 2;
+    int two = one * 2;
     Animation animation = new TranslateAnimation(one * currIndex, one * index,
         0, 0);
     // Update currIndex only after the animation is built, because the animation starts from the
