@@ -170,7 +170,7 @@ public class HttpHelper {
 											"UTF-8"));
 									mOutput.write(StreamUtil
 											.convertToBytes(mFile));
-									mOutput.write("\r\n".toString().getBytes(
+									mOutput.write("\r\n".getBytes(
 											"UTF-8"));
 									mOutput.close();
 
@@ -417,8 +417,8 @@ public class HttpHelper {
 		SSLContext sc;
 		try {
 			sc = SSLContext.getInstance("SSL");
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			sc = SSLContext.getInstance("TLS");
 		}
 		// Null managers select the default key and trust managers. The factory then becomes the
@@ -452,7 +452,6 @@ public class HttpHelper {
 	 * TYPE_OTHER_NET.
 	 */
 	public int checkUserProxy() {
-		int i = TYPE_OTHER_NET;
 		Cursor cursor;
 
 		try {
@@ -493,7 +492,7 @@ public class HttpHelper {
 			e.printStackTrace();
 		}
 
-		return i;
+		return TYPE_OTHER_NET;
 	}
 
 	/**
