@@ -29,9 +29,9 @@ public class ActivityUtil {
 	 * Finishes every tracked activity except those of the given class; matching is by exact class
 	 * name, so subclasses are finished too.
 	 */
-	public static final void finishOtherActity(Class<?> mActivity) {
+	public static final void finishOtherActity(Class<?> activityClass) {
 		for (Activity activity : mList) {
-			if (activity != null && !mActivity.getName().equals(activity.getClass().getName())) {
+			if (activity != null && !activityClass.getName().equals(activity.getClass().getName())) {
 				activity.finish();
 			}
 		}

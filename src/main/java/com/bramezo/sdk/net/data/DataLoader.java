@@ -369,9 +369,9 @@ public class DataLoader {
 	public boolean isCachedUrl(String url) {
 		boolean cached = false;
 		if (url != null) {
-			for (String temp : mCacheUrls) {
+			for (String cacheUrl : mCacheUrls) {
 				// Prefix match, so one entry covers every path that starts with it.
-				if (url.startsWith(temp)) {
+				if (url.startsWith(cacheUrl)) {
 					cached = true;
 					break;
 				}

@@ -123,21 +123,21 @@ public class DownLoader {
 		try {
 			// Starts tasks until three are running or none is waiting.
 			while (mActiveTaskCount < mMaxTaskCount && !mRequests.isEmpty()) {
-				RequestTask temp = null;
+				RequestTask task = null;
 				for (RequestTask mTask : mRequests) {
 					if (!mTask.isRunning) {
-						temp = mTask;
+						task = mTask;
 						break;
 					}
 				}
-				if (temp == null) {
+				if (task == null) {
 					return;
 				}
 				// Counted before the thread starts; clearRequest gives the slot back when the task
 				// leaves the queue.
 				mActiveTaskCount++;
-				temp.isRunning = true;
-				Thread mThread = new Thread(temp);
+				task.isRunning = true;
+				Thread mThread = new Thread(task);
 				mThread.setDaemon(true);
 				mThread.start();
 			}
