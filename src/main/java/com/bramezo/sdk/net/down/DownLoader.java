@@ -28,7 +28,7 @@ import java.util.Map;
 
 /**
  * 文件下载，最大3个并发，断点续传
- * 未设置回调时发送com.prj.sdk.action.FILE_DOWNLOAD广播
+ * 未设置回调时发送com.bramezo.sdk.action.FILE_DOWNLOAD广播
  * extra 如下
  * url 
  * local 
