@@ -172,7 +172,7 @@ public class OrderDetailActivity extends BaseActivity implements DialogInterface
 	@Override
 	public void notifyError(ResponseData request, ResponseData response, Exception e) {
 		removeProgressDialog();
-		CustomToast.show((e != null && e instanceof ConnectException) ? getString(R.string.dialog_tip_net_error) : ((response != null && response.data != null) ? response.data.toString() : getString(R.string.dialog_tip_null_error)), Toast.LENGTH_LONG);
+		CustomToast.show((e instanceof ConnectException) ? getString(R.string.dialog_tip_net_error) : ((response != null && response.data != null) ? response.data.toString() : getString(R.string.dialog_tip_null_error)), Toast.LENGTH_LONG);
 
 	}
 

@@ -220,7 +220,7 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshBase
 		removeProgressDialog();
 		// Connection failures show the network tip. Other errors show the server's data text, or
 		// the empty tip when it has none.
-		CustomToast.show((e != null && e instanceof ConnectException) ? getString(R.string.dialog_tip_net_error) : ((response != null && response.data != null) ? response.data.toString() : getString(R.string.dialog_tip_null_error)), Toast.LENGTH_LONG);
+		CustomToast.show((e instanceof ConnectException) ? getString(R.string.dialog_tip_net_error) : ((response != null && response.data != null) ? response.data.toString() : getString(R.string.dialog_tip_null_error)), Toast.LENGTH_LONG);
 
 	}
 

@@ -247,7 +247,7 @@ public class PayCostActivity extends BaseActivity implements DataCallback,Dialog
 		removeProgressDialog();
 		// A connection failure is reported first, then a server-supplied message, and only then
 		// the generic error.
-		if (e != null && e instanceof ConnectException) {
+		if (e instanceof ConnectException) {
 			CustomToast.show(getString(R.string.dialog_tip_net_error),Toast.LENGTH_LONG);
 		} else if (response != null && response.data != null) {
 			CustomToast.show(response.data.toString(),Toast.LENGTH_LONG);

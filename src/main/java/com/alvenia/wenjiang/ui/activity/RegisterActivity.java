@@ -329,7 +329,7 @@ public class RegisterActivity extends BaseActivity implements DialogInterface.On
 		removeProgressDialog();
 		switch (request.flag) {
 		case 1:
-			if (e != null && e instanceof ConnectException) {
+			if (e instanceof ConnectException) {
 				CustomToast.show(getString(R.string.dialog_tip_net_error),Toast.LENGTH_LONG);
 			} else if (response != null && response.data != null) {
 				CustomToast.show(response.data.toString(),Toast.LENGTH_LONG);

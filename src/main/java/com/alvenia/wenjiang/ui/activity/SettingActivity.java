@@ -216,7 +216,7 @@ public class SettingActivity extends BaseActivity implements OnCancelListener, D
 	public void notifyError(ResponseData request, ResponseData response, Exception e) {
 		removeProgressDialog();
 		String message = null;
-		if (e != null && e instanceof ConnectException) {
+		if (e instanceof ConnectException) {
 			message = getString(R.string.dialog_tip_net_error);
 		} else if (response != null && response.data != null) {
 			message = response.data.toString();

@@ -362,7 +362,7 @@ public class SubjectActivity extends BaseActivity implements OnItemSelectedListe
 		// A ConnectException shows the network-error text. Otherwise the server's data text is
 		// shown, or the generic message when there is no data.
 		CustomToast.show(
-				e != null && e instanceof ConnectException ? getString(R.string.dialog_tip_net_error)
+				e instanceof ConnectException ? getString(R.string.dialog_tip_net_error)
 						: response != null && response.data != null ? response.data.toString() : getString(R.string.dialog_tip_null_error),
 				Toast.LENGTH_LONG);
 	}

@@ -261,7 +261,7 @@ public class TFDetailsActivity extends BaseActivity implements OnCancelListener,
 		removeProgressDialog();
 
 		CustomToast.show(
-				e != null && e instanceof ConnectException ? getString(R.string.dialog_tip_net_error)
+				e instanceof ConnectException ? getString(R.string.dialog_tip_net_error)
 						: response != null && response.data != null ? response.data.toString() : getString(R.string.dialog_tip_null_error),
 				Toast.LENGTH_LONG);
 	}

@@ -326,7 +326,7 @@ public class TFFunActivity extends BaseActivity implements AdapterView.OnItemSel
         removeProgressDialog();
         // The message is chosen in this order: connection failure first, then any text the server
         // returned, then the generic error.
-        CustomToast.show((e != null && e instanceof ConnectException) ? getString(R.string.dialog_tip_net_error)
+        CustomToast.show((e instanceof ConnectException) ? getString(R.string.dialog_tip_net_error)
                 : (response != null && response.data != null) ? response.data.toString() : getString(R.string.dialog_tip_null_error), Toast.LENGTH_LONG);
     }
 

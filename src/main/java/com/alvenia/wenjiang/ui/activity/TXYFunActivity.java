@@ -776,7 +776,7 @@ public class TXYFunActivity extends BaseActivity implements AdapterView.OnItemSe
 		removeProgressDialog();
 		// A connection failure gets the network message; otherwise the server's data text is
 		// shown, or the generic message if there is none.
-		String msg = (e!=null && e instanceof ConnectException) ? getString(R.string.dialog_tip_net_error):
+		String msg = (e instanceof ConnectException) ? getString(R.string.dialog_tip_net_error):
 			(response!=null && response.data!=null?response.data.toString():getString(R.string.dialog_tip_null_error));
 		CustomToast.show(msg,Toast.LENGTH_LONG);
 	}

@@ -612,7 +612,7 @@ public class TXYMerchantGoodsListActivity extends BaseActivity implements
 		String errorMessage;
 		// A connection failure gets the network message. Otherwise the server's data text is
 		// shown, and if there is none, the generic message.
-		if (e != null && e instanceof ConnectException) {
+		if (e instanceof ConnectException) {
 			errorMessage = getString(R.string.dialog_tip_net_error);
 		} else if (sResponse != null && sResponse.data != null) {
 			errorMessage = sResponse.data.toString();

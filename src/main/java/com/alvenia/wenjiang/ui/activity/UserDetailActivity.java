@@ -295,7 +295,7 @@ public class UserDetailActivity extends BaseActivity implements
 		if (request.flag == 1) {
 			// Connection failures get the network toast; otherwise the server's payload text is
 			// shown, or the generic error if there is none.
-			if (e != null && e instanceof ConnectException) {
+			if (e instanceof ConnectException) {
 				CustomToast.show(
 						this.getString(R.string.dialog_tip_net_error),
 						Toast.LENGTH_LONG);
