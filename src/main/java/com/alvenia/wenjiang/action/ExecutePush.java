@@ -55,7 +55,6 @@ public class ExecutePush {
 	 * Starts the looping alarm at full volume; it stops itself after 30 seconds.
 	 */
 	public static void sound() {
-		AlarmManager mAlarmManager = AlarmManager.getInstance(AppContext.mMainContext);
-		mAlarmManager.startAlarm();
+		AlarmManager.getInstance(AppContext.mMainContext).startAlarm();
 	}
 }

@@ -31,8 +31,7 @@ public class MainService extends Service {
         // Below API 18 the service runs in the foreground with an empty notification. The id must
         // be non-zero, so Integer.MAX_VALUE is used.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            Notification localNotification = new Notification();
-            MainService.this.startForeground(Integer.MAX_VALUE, localNotification);
+            MainService.this.startForeground(Integer.MAX_VALUE, new Notification());
         }
     }
 

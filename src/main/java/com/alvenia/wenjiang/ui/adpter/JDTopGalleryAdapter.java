@@ -91,8 +91,7 @@ public class JDTopGalleryAdapter extends BaseAdapter {
 		// so later pages can come from the cache.
 		if(position == 0){
 			for(int i = 1;i<mBeans.size();i++){
-				final CategoryBean temp2 = mBeans.get(i);
-				loadImage(null, temp2.previewImage, i + "");
+				loadImage(null, mBeans.get(i).previewImage, i + "");
 				
 			}	
 		}

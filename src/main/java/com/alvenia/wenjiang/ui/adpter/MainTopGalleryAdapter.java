@@ -93,8 +93,7 @@ public class MainTopGalleryAdapter extends BaseAdapter {
 		// item's image is requested only after that.
 		if(position == 0){
 			for(int i = mBeans.size()-1;i>0;i--){
-				final ContentListBean temp2 = mBeans.get(i);
-				loadImage(null, temp2.previewImage, i + "");
+				loadImage(null, mBeans.get(i).previewImage, i + "");
 				
 			}	
 		}

@@ -78,8 +78,7 @@ public class ProductTopGalleryAdapter extends BaseAdapter {
 		// before the user swipes. With 5 items, items 1 to 4 are requested here.
 		if (position == 0) {
 			for (int i = 1; i < mBeans.size(); i++) {
-				ProductListBean temp2 = mBeans.get(i);
-				loadImage(null, temp2.previewImage, "" + i);
+				loadImage(null, mBeans.get(i).previewImage, "" + i);
 			}
 		}
 		return convertView;
