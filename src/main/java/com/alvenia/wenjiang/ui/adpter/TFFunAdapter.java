@@ -167,7 +167,7 @@ public class TFFunAdapter extends BaseAdapter {
 							// tag, nothing matches and the bitmap is not shown.
 							TFFunActivity act = (TFFunActivity) mContext;
 							View mView = act.mListView.findViewWithTag(imageTag);
-							if (mView != null && mView instanceof ImageView) {
+							if (mView instanceof ImageView) {
 								((ImageView) mView).setImageBitmap(bm);
 							}
 						}

@@ -237,7 +237,7 @@ public class WeiboCircleAdapter extends BaseAdapter {
                             // matches, so its bitmap is dropped. The cast requires mContext to be
                             // a WZWFunActivity.
                             View mView = ((WZWFunActivity)mContext).mPullRefreshListView.findViewWithTag(tag);
-                            if (mView != null && mView instanceof ImageView) {
+                            if (mView instanceof ImageView) {
                                 ((ImageView) mView).setImageBitmap(bm);
                             }
                         }
