@@ -11,6 +11,7 @@ import com.bramezo.ui.base.BaseActivity;
 import com.bramezo.ui.widget.pull.PullToRefreshBase;
 import com.bramezo.ui.widget.pull.PullToRefreshListView;
 import com.alvenia.wenjiang.R;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.db.DBUtil;
 import com.alvenia.wenjiang.ui.adpter.CollectAdapter;
 
@@ -29,7 +30,7 @@ public class CollectActivity extends BaseActivity implements PullToRefreshBase.O
 	 * 列表数据
 	 */
 	private List<JSONObject> mBeans = new ArrayList<JSONObject>();
-	private int type = 1;
+	private int type = Const.DB_COLLECT;
 	private int pageNum = 1;
 	private CustomAsyncTask mAsyncTask;
 
@@ -53,7 +54,7 @@ public class CollectActivity extends BaseActivity implements PullToRefreshBase.O
 	protected void dealIntent() {
 		super.dealIntent();
 		try {//处理外部intent
-			type=getIntent().getIntExtra("type", 1);
+			type=getIntent().getIntExtra("type", Const.DB_COLLECT);
 		} catch (Exception e) {}
 	}
 	
@@ -63,9 +64,9 @@ public class CollectActivity extends BaseActivity implements PullToRefreshBase.O
 		dealIntent();
 		mBaseAdapter = new CollectAdapter(CollectActivity.this, mBeans);
 		mPullRefreshListView.setAdapter(mBaseAdapter);
-		if (type==1) {
+		if (type==Const.DB_COLLECT) {
 				tv_center_title.setText("收藏");
-		}else if (type==2) {
+		}else if (type==Const.DB_HISTORY) {
 				tv_center_title.setText("历史记录");
 		}
 		loadMoreData(type);

@@ -3,6 +3,7 @@ package com.alvenia.wenjiang.ui.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -181,7 +182,7 @@ public class HYZQDetailsActivity extends BaseActivity
 			tv_center_title.setText(titleName);
 		}
 		//如果包含收藏图标
-		if (DBUtil.isHaved(1, productId)) {
+		if (DBUtil.isHaved(Const.DB_COLLECT, productId)) {
 			tv_collect_title.setImageResource(R.drawable.soucangselected);
 		}else{
 			tv_collect_title.setImageResource(R.drawable.shoucang);
@@ -266,13 +267,13 @@ public class HYZQDetailsActivity extends BaseActivity
 			// Nothing happens until the detail has loaded, because saving a favourite needs its
 			// name, summary and image.
 			if (mTemp!=null) {
-				if (DBUtil.isHaved(1, productId)) {
+				if (DBUtil.isHaved(Const.DB_COLLECT, productId)) {
 					tv_collect_title.setImageResource(R.drawable.shoucang);
 					//从数据库中删除
-					DBUtil.delContent(1, productId);
+					DBUtil.delContent(Const.DB_COLLECT, productId);
 				} else {
 					tv_collect_title.setImageResource(R.drawable.soucangselected);
-					DBUtil.saveCollected(1,getClass(), titleName,productId,mTemp.productName,mTemp.summary,mTemp.previewImage);
+					DBUtil.saveCollected(Const.DB_COLLECT,getClass(), titleName,productId,mTemp.productName,mTemp.summary,mTemp.previewImage);
 				}
 			}
 			break;
@@ -396,7 +397,7 @@ public class HYZQDetailsActivity extends BaseActivity
 		if (request.flag == 1) {
 			mTemp = JSON.parseObject(response.data.toString(), ProductDetailBean.class);
 			//收藏
-			DBUtil.saveCollected(2,getClass(), titleName,productId,mTemp.productName,mTemp.summary,mTemp.previewImage);
+			DBUtil.saveCollected(Const.DB_HISTORY,getClass(), titleName,productId,mTemp.productName,mTemp.summary,mTemp.previewImage);
 			// A discount replaces the whole price block: sale and original price labels are hidden
 			// and only the discount text is shown.
 			if (StringUtil.isNotEmpty(mTemp.discount)) {
@@ -464,7 +465,7 @@ public class HYZQDetailsActivity extends BaseActivity
 			if (mTemp.detail!=null) {
 				for (ProductDetailBean.ProductDetail temp:mTemp.detail) {
 						//文字说明
-						if (temp.type!=null&&temp.value!=null&&temp.type.equals("TXT")) {
+						if (temp.type!=null&&temp.value!=null&&temp.type.equals(Const.TXT_TYPE)) {
 							TextView tv = new TextView(this);
 							tv.setTextColor(getResources().getColor(R.color.txt_detail));
 							tv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -474,7 +475,7 @@ public class HYZQDetailsActivity extends BaseActivity
 							tv.setLineSpacing(MDMUtils.dip2px(5), 1);
 							tv.setText(temp.value.trim());
 							layoutDetail.addView(tv);
-						}else if (temp.type!=null&&temp.value!=null&&temp.type.equals("IMG")) {
+						}else if (temp.type!=null&&temp.value!=null&&temp.type.equals(Const.IMG_TYPE)) {
 							//图片
 							ContentListBean mBean = new ContentListBean();
 							mBean.previewImage=temp.value;
@@ -487,7 +488,7 @@ public class HYZQDetailsActivity extends BaseActivity
 			initTopIndicator();
 			if (mContentList.size() > 0) {
 				title_overlay.setVisibility(View.VISIBLE);
-				title_overlay.setBackgroundColor(0x00000000);
+				title_overlay.setBackgroundColor(Color.TRANSPARENT);
 				if (title_overlay.getParent() instanceof View) {
 					((View) title_overlay.getParent()).setVisibility(View.VISIBLE);
 				}

@@ -28,6 +28,7 @@ import com.bramezo.sdk.util.StringUtil;
 import com.bramezo.ui.base.BaseActivity;
 import com.alvenia.wenjiang.R;
 import com.alvenia.wenjiang.app.SessionContext;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 import com.alvenia.wenjiang.net.bean.MessageDetailBean;
 import com.alvenia.wenjiang.net.bean.ProductDetailBean;
@@ -196,7 +197,7 @@ public class MessageRecordDetailActivity extends BaseActivity implements DialogI
 		tv_date.setText(mTemp.issueTime);
 		//循环按类型添加View
 		for(MessageDetailBean.MessageDetailBody temp:mTemp.detail){
-			if(temp.type!=null && temp.value!=null && temp.type.equals("TXT")){
+			if(temp.type!=null && temp.value!=null && temp.type.equals(Const.TXT_TYPE)){
 				TextView tv=new TextView(this);
 				tv.setTextColor(getResources().getColor(R.color.txt_detail));
 				tv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -206,7 +207,7 @@ public class MessageRecordDetailActivity extends BaseActivity implements DialogI
 				tv.setText("　　"+temp.value.trim());
 				
 				layoutDetail.addView(tv);
-			}else if(temp.type!=null && temp.value!=null && temp.type.equals("IMG")){
+			}else if(temp.type!=null && temp.value!=null && temp.type.equals(Const.IMG_TYPE)){
 				ImageView img=new ImageView(this);
 				img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
