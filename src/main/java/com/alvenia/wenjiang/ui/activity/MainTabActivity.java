@@ -379,8 +379,8 @@ public class MainTabActivity extends BaseActivity implements AdapterView.OnItemS
 	 */
 	private void loadContentList() {
 		JSONObject mJson = new JSONObject();
-		mJson.put("category", Integer.valueOf(11));
-		mJson.put("subcategory", Integer.valueOf(1101));
+		mJson.put("category", 11);
+		mJson.put("subcategory", 1101);
 		
 		ResponseData request = new ResponseData();
 		request.flag = 1;
