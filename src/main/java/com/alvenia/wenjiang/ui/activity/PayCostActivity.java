@@ -21,6 +21,7 @@ import com.bramezo.sdk.util.StringUtil;
 import com.bramezo.ui.base.BaseActivity;
 import com.alvenia.wenjiang.R;
 import com.alvenia.wenjiang.app.SessionContext;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 import com.alvenia.wenjiang.ui.dialog.CustomDialogUtil;
 
@@ -207,7 +208,7 @@ public class PayCostActivity extends BaseActivity implements DataCallback,Dialog
 		if (SessionContext.isLogin())
 			mJson.put("userId", SessionContext.mUser.userId);
 		// 设备唯一标示
-		mJson.put("deviceId", SharedPreferenceUtil.getInstance().getString("DEVICE_ID"));
+		mJson.put("deviceId", SharedPreferenceUtil.getInstance().getString(Const.DEVICE_ID));
 		// 缴费编号
 		mJson.put("identification", identification);
 		// 产品名称

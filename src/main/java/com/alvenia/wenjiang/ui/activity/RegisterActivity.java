@@ -28,6 +28,7 @@ import com.bramezo.sdk.util.SharedPreferenceUtil;
 import com.bramezo.sdk.util.StringUtil;
 import com.bramezo.ui.base.BaseActivity;
 import com.alvenia.wenjiang.R;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 import com.alvenia.wenjiang.net.bean.User;
 import com.alvenia.wenjiang.ui.dialog.CustomDialogUtil;
@@ -129,7 +130,7 @@ public class RegisterActivity extends BaseActivity implements DialogInterface.On
 						Intent  intent  =  new  Intent(MediaStore.ACTION_IMAGE_CAPTURE);   
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(file));
 						intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, false);
-						startActivityForResult(intent, 100001);
+						startActivityForResult(intent, Const.ACTIVITY_IMAGE_CAPTURE);
 					}else{
 						CustomToast.show("内存卡不可用，请检测内存卡",Toast.LENGTH_LONG);
 					}
@@ -141,7 +142,7 @@ public class RegisterActivity extends BaseActivity implements DialogInterface.On
 					if(MDMUtils.isSDCardEnable()){
 			            Intent  i  =  new  Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);   
 			            i.setType(  "image/*" );  
-			            startActivityForResult(i, 100002);
+			            startActivityForResult(i, Const.ACTIVITY_GET_IMAGE);
 					}else{
 						CustomToast.show("内存卡不可用，请检测内存卡",Toast.LENGTH_LONG);
 					}
@@ -222,15 +223,15 @@ public class RegisterActivity extends BaseActivity implements DialogInterface.On
 				// Camera (100001) and gallery (100002) both go through cropping. The crop (100003)
 				// writes temp.jpg, and only then is mPath set and the preview shown. So an avatar
 				// is sent only after a finished crop.
-				case 100001:
+				case Const.ACTIVITY_IMAGE_CAPTURE:
 					String filePath = MDMUtils.getAppSDRootDir()+"temp.jpg";
 					tailorImg(Uri.fromFile(new File(filePath)));
 					break;
-				case 100002:
+				case Const.ACTIVITY_GET_IMAGE:
 					Uri imageUri = data.getData();
 					tailorImg(imageUri);
 					break;
-				case 100003:
+				case Const.ACTIVITY_TAILOR:
 					mPath = MDMUtils.getAppSDRootDir()+"temp.jpg";//图片路径
 					iv_img.setImageBitmap(BitmapFactory.decodeFile(mPath, null));
 					break;
@@ -256,7 +257,7 @@ public class RegisterActivity extends BaseActivity implements DialogInterface.On
 			intent.putExtra("outputX", 240);
 			intent.putExtra("outputY", 240);
 			intent.putExtra("output", Uri.fromFile(new File(MDMUtils.getAppSDRootDir()+"temp.jpg")));
-			startActivityForResult(intent, 100003);
+			startActivityForResult(intent, Const.ACTIVITY_TAILOR);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -317,7 +318,7 @@ public class RegisterActivity extends BaseActivity implements DialogInterface.On
 		case 1:
 			User user = JSON.parseObject(response.data.toString(), User.class);
 			// The phone number is stored under USER_NAME before the screen closes.
-			SharedPreferenceUtil.getInstance().setString("USER_NAME", username);
+			SharedPreferenceUtil.getInstance().setString(Const.USER_NAME, username);
 			CustomToast.show("注册成功，请登录",Toast.LENGTH_LONG);
 			finish();
 			break;

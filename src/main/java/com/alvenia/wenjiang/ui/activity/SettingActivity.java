@@ -23,6 +23,7 @@ import com.bramezo.sdk.util.SharedPreferenceUtil;
 import com.bramezo.sdk.util.StringUtil;
 import com.bramezo.ui.base.BaseActivity;
 import com.alvenia.wenjiang.R;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 import com.alvenia.wenjiang.net.bean.ContentListBean;
 import com.alvenia.wenjiang.ui.dialog.CustomDialogUtil;
@@ -122,12 +123,12 @@ public class SettingActivity extends BaseActivity implements OnCancelListener, D
 			break;
 		case R.id.member_collect: // 我的收藏
 			Intent mIntent = new Intent(this, CollectActivity.class);
-			mIntent.putExtra("type", 1);
+			mIntent.putExtra("type", Const.DB_COLLECT);
 			startActivity(mIntent);
 			break;
 		case R.id.member_history: // 最近访问
 			Intent mIntent1 = new Intent(this, CollectActivity.class);
-			mIntent1.putExtra("type", 2);
+			mIntent1.putExtra("type", Const.DB_HISTORY);
 			startActivity(mIntent1);
 			break;
 		case R.id.set_fk: // 意见反馈
@@ -179,7 +180,7 @@ public class SettingActivity extends BaseActivity implements OnCancelListener, D
 		if (request.flag == 1) {
 			JSONArray mJsonArray = JSON.parseArray(response.data.toString());
 			if (StringUtil.isNotEmpty(response.data.toString())) {
-				SharedPreferenceUtil.getInstance().setString("CONFIG_LIST", response.data.toString());
+				SharedPreferenceUtil.getInstance().setString(Const.CONFIG_LIST, response.data.toString());
 			}
 			String version = "";
 			String url = "";

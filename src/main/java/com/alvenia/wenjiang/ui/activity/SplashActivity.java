@@ -23,6 +23,7 @@ import com.bramezo.ui.base.BaseActivity;
 import com.bramezo.util.ActivityUtil;
 import com.alvenia.wenjiang.R;
 import com.alvenia.wenjiang.app.SessionContext;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 import com.alvenia.wenjiang.net.bean.ContentDetailBean;
 import com.alvenia.wenjiang.net.bean.ContentListBean;
@@ -65,7 +66,7 @@ public class SplashActivity extends BaseActivity implements DataCallback {
 		super.initParams();
 		start = SystemClock.elapsedRealtime();
 		MDMUtils.initScreenSize(this);
-		String splashUrl = SharedPreferenceUtil.getInstance().getString("SPLASH_URL");
+		String splashUrl = SharedPreferenceUtil.getInstance().getString(Const.SPLASH_URL);
 		if (StringUtil.isNotEmpty(splashUrl)) {
 			ImageLoader.getInstance().loadBitmap(new ImageLoader.ImageCallback() {
 
@@ -98,7 +99,7 @@ public class SplashActivity extends BaseActivity implements DataCallback {
 						startActivity(mIntent);
 						finish();
 					}
-					ImageLoader.getInstance().removeMem(SharedPreferenceUtil.getInstance().getString("SPLASH_URL"));
+					ImageLoader.getInstance().removeMem(SharedPreferenceUtil.getInstance().getString(Const.SPLASH_URL));
 				}
 			}
 		}, 6000);
@@ -146,7 +147,7 @@ public class SplashActivity extends BaseActivity implements DataCallback {
 	}
 
 	private void checkAutoLogin() {
-		boolean autoLogin = SharedPreferenceUtil.getInstance().getBoolean("AUTO_LOGIN", false);
+		boolean autoLogin = SharedPreferenceUtil.getInstance().getBoolean(Const.AUTO_LOGIN, false);
 		if (autoLogin) {
 			loadData();
 		} else {
@@ -156,9 +157,9 @@ public class SplashActivity extends BaseActivity implements DataCallback {
 
 	private void loadData() {
 		JSONObject mJson = new JSONObject();
-		mJson.put("username", SharedPreferenceUtil.getInstance().getString("USER_NAME"));
-		mJson.put("password", SharedPreferenceUtil.getInstance().getString("USER_PASS"));
-		mJson.put("deviceId", SharedPreferenceUtil.getInstance().getString("DEVICE_ID"));
+		mJson.put("username", SharedPreferenceUtil.getInstance().getString(Const.USER_NAME));
+		mJson.put("password", SharedPreferenceUtil.getInstance().getString(Const.USER_PASS));
+		mJson.put("deviceId", SharedPreferenceUtil.getInstance().getString(Const.DEVICE_ID));
 		ResponseData data = new ResponseData();
 		data.flag = 3;
 		data.path = NetURL.AUTH_LOGIN;
@@ -201,7 +202,7 @@ public class SplashActivity extends BaseActivity implements DataCallback {
 							startActivity(mIntent);
 							finish();
 						}
-						ImageLoader.getInstance().removeMem(SharedPreferenceUtil.getInstance().getString("SPLASH_URL"));
+						ImageLoader.getInstance().removeMem(SharedPreferenceUtil.getInstance().getString(Const.SPLASH_URL));
 					}
 				}
 			}, LOADING_TIME - (end - start));
@@ -218,7 +219,7 @@ public class SplashActivity extends BaseActivity implements DataCallback {
 				startActivity(mIntent);
 				finish();
 			}
-			ImageLoader.getInstance().removeMem(SharedPreferenceUtil.getInstance().getString("SPLASH_URL"));
+			ImageLoader.getInstance().removeMem(SharedPreferenceUtil.getInstance().getString(Const.SPLASH_URL));
 		}
 	}
 
@@ -236,10 +237,10 @@ public class SplashActivity extends BaseActivity implements DataCallback {
 		} else if (request.flag == 2) {
 			ContentDetailBean mContentDetailBean = JSON.parseObject(response.data.toString(), ContentDetailBean.class);
 			String url = mContentDetailBean.detail.get(0).value;
-			String splashUrl = SharedPreferenceUtil.getInstance().getString("SPLASH_URL");
+			String splashUrl = SharedPreferenceUtil.getInstance().getString(Const.SPLASH_URL);
 			if (StringUtil.isNotEmpty(url)) {
 				if (!url.equals(splashUrl)) {// 存储url，图片缓存
-					SharedPreferenceUtil.getInstance().setString("SPLASH_URL", url);
+					SharedPreferenceUtil.getInstance().setString(Const.SPLASH_URL, url);
 					ImageLoader.getInstance().loadBitmap(new ImageLoader.ImageCallback() {
 
 						@Override
@@ -257,7 +258,7 @@ public class SplashActivity extends BaseActivity implements DataCallback {
 			User temp = JSON.parseObject(response.data.toString(), User.class);
 			SessionContext.mToken = mToken;
 			SessionContext.mUser = temp;
-			SharedPreferenceUtil.getInstance().setString("USER_TOKEN", JSON.toJSONString(SessionContext.mToken));
+			SharedPreferenceUtil.getInstance().setString(Const.USER_TOKEN, JSON.toJSONString(SessionContext.mToken));
 			loadNextActivity();
 		}
 	}

@@ -30,6 +30,7 @@ import com.bramezo.sdk.util.MDMUtils;
 import com.bramezo.sdk.util.StringUtil;
 import com.bramezo.ui.base.BaseActivity;
 import com.alvenia.wenjiang.R;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 import com.alvenia.wenjiang.db.DBUtil;
 import com.alvenia.wenjiang.net.bean.TFDetailBean;
@@ -99,7 +100,7 @@ public class TFDetailsActivity extends BaseActivity implements OnCancelListener,
 
 		// contentId comes from dealIntent, called just above. It must be set before the favourite
 		// lookup and the detail request.
-		if (DBUtil.isHaved(1, contentId))
+		if (DBUtil.isHaved(Const.DB_COLLECT, contentId))
 			tv_collect_title.setImageResource(R.drawable.soucangselected);
 		else
 			tv_collect_title.setImageResource(R.drawable.shoucang);
@@ -131,12 +132,12 @@ public class TFDetailsActivity extends BaseActivity implements OnCancelListener,
 		// Type 1 is the entry this button adds and removes.
 		case R.id.tv_collect_title_layout:
 			if (mTemp != null) {
-				if (DBUtil.isHaved(1, contentId)) {
+				if (DBUtil.isHaved(Const.DB_COLLECT, contentId)) {
 					tv_collect_title.setImageResource(R.drawable.shoucang);
-					DBUtil.delContent(1, contentId);
+					DBUtil.delContent(Const.DB_COLLECT, contentId);
 				} else {
 					tv_collect_title.setImageResource(R.drawable.soucangselected);
-					DBUtil.saveCollected(1, getClass(), titleName, contentId, mTemp.title, mTemp.summary, mTemp.previewImage);
+					DBUtil.saveCollected(Const.DB_COLLECT, getClass(), titleName, contentId, mTemp.title, mTemp.summary, mTemp.previewImage);
 				}
 			}
 			break;
@@ -196,7 +197,7 @@ public class TFDetailsActivity extends BaseActivity implements OnCancelListener,
 			mTemp = JSON.parseObject(response.data.toString(), TFDetailBean.class);
 			// Each successful load also stores this detail under type 2. That entry is separate
 			// from the type 1 favourite toggled by the collect button.
-			DBUtil.saveCollected(2, getClass(), titleName, contentId, mTemp.title, mTemp.summary, mTemp.previewImage);
+			DBUtil.saveCollected(Const.DB_HISTORY, getClass(), titleName, contentId, mTemp.title, mTemp.summary, mTemp.previewImage);
 			tv_title.setText(mTemp.title);
 			mLatitude = mTemp.latitude;
 			mLongitude = mTemp.longitude;
@@ -229,7 +230,7 @@ public class TFDetailsActivity extends BaseActivity implements OnCancelListener,
 				for (TFDetailBean.TFContentDetailBody temp : mTemp.detail) {
 					// Blocks need both a type and a value. TXT becomes an indented paragraph and
 					// IMG becomes a clickable image. Other types are skipped.
-					if (temp.type != null && temp.value != null && temp.type.equals("TXT")) {
+					if (temp.type != null && temp.value != null && temp.type.equals(Const.TXT_TYPE)) {
 						TextView tv = new TextView(this);
 						tv.setTextColor(getResources().getColor(R.color.txt_detail));
 						tv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -241,7 +242,7 @@ public class TFDetailsActivity extends BaseActivity implements OnCancelListener,
 						// Views are appended to layoutDetail, so each successful response adds its
 						// blocks after any already shown.
 						layoutDetail.addView(tv);
-					} else if (temp.type != null && temp.value != null && temp.type.equals("IMG")) {
+					} else if (temp.type != null && temp.value != null && temp.type.equals(Const.IMG_TYPE)) {
 						ImageView img = new ImageView(this);
 						img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 						img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

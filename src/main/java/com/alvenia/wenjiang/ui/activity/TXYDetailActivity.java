@@ -29,6 +29,7 @@ import com.bramezo.sdk.util.MDMUtils;
 import com.bramezo.sdk.util.StringUtil;
 import com.bramezo.ui.base.BaseActivity;
 import com.alvenia.wenjiang.R;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 import com.alvenia.wenjiang.db.DBUtil;
 import com.alvenia.wenjiang.net.bean.ProductDetailBean;
@@ -106,7 +107,7 @@ public class TXYDetailActivity extends BaseActivity implements DialogInterface.O
         }
         // Type 1 with productId is the favourite record, and the icon reflects whether one is
         // stored.
-        if (DBUtil.isHaved(1, productId)) {
+        if (DBUtil.isHaved(Const.DB_COLLECT, productId)) {
             tv_collect_title.setImageResource(R.drawable.soucangselected);
         } else {
             tv_collect_title.setImageResource(R.drawable.shoucang);
@@ -137,12 +138,12 @@ public class TXYDetailActivity extends BaseActivity implements DialogInterface.O
                 // Toggling the favourite waits for the detail to load, because saving needs its
                 // name, summary and image.
                 if (mTemp != null) {
-                    if (DBUtil.isHaved(1, productId)) {
+                    if (DBUtil.isHaved(Const.DB_COLLECT, productId)) {
                         tv_collect_title.setImageResource(R.drawable.shoucang);
-                        DBUtil.delContent(1, productId);
+                        DBUtil.delContent(Const.DB_COLLECT, productId);
                     } else {
                         tv_collect_title.setImageResource(R.drawable.soucangselected);
-                        DBUtil.saveCollected(1, getClass(), titleName, productId, mTemp.productName, mTemp.summary, mTemp.previewImage);
+                        DBUtil.saveCollected(Const.DB_COLLECT, getClass(), titleName, productId, mTemp.productName, mTemp.summary, mTemp.previewImage);
                     }
                 }
                 break;
@@ -188,7 +189,7 @@ public class TXYDetailActivity extends BaseActivity implements DialogInterface.O
             mTemp = JSON.parseObject(response.data.toString(), ProductDetailBean.class);
             // Every successful load is stored under type 2, which is kept apart from the type 1
             // favourite records.
-            DBUtil.saveCollected(2, getClass(), titleName, productId, mTemp.productName, mTemp.summary, mTemp.previewImage);
+            DBUtil.saveCollected(Const.DB_HISTORY, getClass(), titleName, productId, mTemp.productName, mTemp.summary, mTemp.previewImage);
             tv_title.setText(mTemp.productName);
             if (StringUtil.isNotEmpty(mTemp.discount)) {
                 // The discount is shown with the 折 suffix. For example, "8.5" becomes "8.5折".
@@ -221,7 +222,7 @@ public class TXYDetailActivity extends BaseActivity implements DialogInterface.O
                 // Detail entries are appended in order: TXT becomes a text view and IMG becomes an
                 // image view. Entries with a null type or value, or any other type, are skipped.
                 for (ProductDetailBean.ProductDetail temp : mTemp.detail) {
-                    if (temp.type != null && temp.value != null && temp.type.equals("TXT")) {
+                    if (temp.type != null && temp.value != null && temp.type.equals(Const.TXT_TYPE)) {
                         TextView tv = new TextView(this);
                         tv.setTextColor(getResources().getColor(R.color.txt_detail));
                         tv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -231,7 +232,7 @@ public class TXYDetailActivity extends BaseActivity implements DialogInterface.O
                         // Two full-width spaces indent the first line of each paragraph.
                         tv.setText("　　" + temp.value.trim());
                         layoutDetail.addView(tv);
-                    } else if (temp.type != null && temp.value != null && temp.type.equals("IMG")) {
+                    } else if (temp.type != null && temp.value != null && temp.type.equals(Const.IMG_TYPE)) {
                         ImageView img = new ImageView(this);
                         img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

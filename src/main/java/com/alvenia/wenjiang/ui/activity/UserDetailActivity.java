@@ -28,6 +28,7 @@ import com.bramezo.sdk.util.ThumbnailUtil;
 import com.bramezo.ui.base.BaseActivity;
 import com.alvenia.wenjiang.R;
 import com.alvenia.wenjiang.app.SessionContext;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 import com.alvenia.wenjiang.net.bean.User;
 import com.alvenia.wenjiang.ui.dialog.CustomDialogUtil;
@@ -144,7 +145,7 @@ public class UserDetailActivity extends BaseActivity implements
 						intent.putExtra("android.intent.extra.screenOrientation",
 								false);
 						UserDetailActivity.this.startActivityForResult(intent,
-								100001);
+								Const.ACTIVITY_IMAGE_CAPTURE);
 					} else {
 						CustomToast.show("内存卡不可用，请检测内存卡",
 								Toast.LENGTH_LONG);
@@ -159,7 +160,7 @@ public class UserDetailActivity extends BaseActivity implements
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						i.setType("image/*");
 						UserDetailActivity.this.startActivityForResult(i,
-								100002);
+								Const.ACTIVITY_GET_IMAGE);
 					} else {
 						CustomToast.show("内存卡不可用，请检测内存卡",
 								Toast.LENGTH_LONG);
@@ -192,16 +193,16 @@ public class UserDetailActivity extends BaseActivity implements
 		switch (resultCode) {
 		case RESULT_OK:
 			switch (requestCode) {
-			case 100001:
+			case Const.ACTIVITY_IMAGE_CAPTURE:
 				String filePath = MDMUtils.getAppSDRootDir() + "temp.jpg";
 				Uri uri = Uri.fromFile(new File(filePath));
 				tailorImg(uri);
 				break;
-			case 100002:
+			case Const.ACTIVITY_GET_IMAGE:
 				Uri imageUri = data.getData();
 				tailorImg(imageUri);
 				break;
-			case 100003:
+			case Const.ACTIVITY_TAILOR:
 				// mPath is set only after a successful crop, so an avatar file is uploaded only in
 				// that case.
 				mPath = MDMUtils.getAppSDRootDir() + "temp.jpg";
@@ -233,7 +234,7 @@ public class UserDetailActivity extends BaseActivity implements
 			intent.putExtra("output",
 					Uri.fromFile(new File(MDMUtils.getAppSDRootDir()
 							+ "temp.jpg")));
-			startActivityForResult(intent, 100003);
+			startActivityForResult(intent, Const.ACTIVITY_TAILOR);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
