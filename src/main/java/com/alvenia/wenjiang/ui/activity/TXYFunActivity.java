@@ -157,14 +157,14 @@ public class TXYFunActivity extends BaseActivity implements AdapterView.OnItemSe
         mPopList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				mPopList.dismiss();
 				if(indexFlag == 0){
-					subcategory = subcategoryTab1[arg2];
-					((TextView)findViewById(R.id.tv_tab1)).setText((String)mPopList.getItem(arg2));
+					subcategory = subcategoryTab1[position];
+					((TextView)findViewById(R.id.tv_tab1)).setText((String)mPopList.getItem(position));
 					// isContentView must be set before the loads below, because they pick the
 					// endpoint, the lists and the adapters from it.
-					if(arg2 == 0){
+					if(position == 0){
 						isContentView = false;
 						mTopGallery.setAdapter(mTopAdapter);
                 	    mListView.setAdapter(mBaseAdapter);
@@ -178,19 +178,19 @@ public class TXYFunActivity extends BaseActivity implements AdapterView.OnItemSe
 				}else if(indexFlag == 1){
 					// Position 0 is the locally inserted "所有商家" entry, so it clears the merchant
 					// filter instead of using its text as a name.
-					if(arg2 == 0){
+					if(position == 0){
 						merchantName = null;
-						((TextView)findViewById(R.id.tv_tab2)).setText(mGridBeans.get(arg2));
+						((TextView)findViewById(R.id.tv_tab2)).setText(mGridBeans.get(position));
 					}else{
-						merchantName = mGridBeans.get(arg2);
-						((TextView)findViewById(R.id.tv_tab2)).setText(mGridBeans.get(arg2));
+						merchantName = mGridBeans.get(position);
+						((TextView)findViewById(R.id.tv_tab2)).setText(mGridBeans.get(position));
 					}
 					loadBannerList(true);
 					loadData(true,true);
 				}else{
-					flag = arg2;
-					sortBy = sortByTab3[arg2];
-					((TextView)findViewById(R.id.tv_tab3)).setText((String)mPopList.getItem(arg2));
+					flag = position;
+					sortBy = sortByTab3[position];
+					((TextView)findViewById(R.id.tv_tab3)).setText((String)mPopList.getItem(position));
 					 // Sorting reloads only in product mode with no merchant filter; otherwise
 					 // only sortBy and the label change, and the new order applies on the next
 					 // load.
@@ -201,7 +201,7 @@ public class TXYFunActivity extends BaseActivity implements AdapterView.OnItemSe
 						  }
 					 }
 				}
-				mPopList.setItemChecked(arg2);
+				mPopList.setItemChecked(position);
 			}
 		});
         mPopList.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -239,7 +239,7 @@ public class TXYFunActivity extends BaseActivity implements AdapterView.OnItemSe
     private void clickTabCursor(int index) {
             setTabBg(index);
             int one = offset*2 +bmpW;
-            int i = one*2;
+            int two = one*2;
             TranslateAnimation animation = new TranslateAnimation(one * currIndex,
                                         one*index, 0, 0);
             currIndex = index;
@@ -722,9 +722,9 @@ public class TXYFunActivity extends BaseActivity implements AdapterView.OnItemSe
 					// Pull-up stays enabled only while fewer items than totalCount are loaded,
 					// e.g. 10 of 25 allows BOTH, 25 of 25 allows only pull-down.
 					if(mContentBeans.size()>=response.totalCount){
-						mPullToRefreshScrollView.setMode(com.bramezo.ui.widget.pull.PullToRefreshBase.Mode.PULL_FROM_START);
+						mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		            }else{
-		            	mPullToRefreshScrollView.setMode(com.bramezo.ui.widget.pull.PullToRefreshBase.Mode.BOTH);
+		            	mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 		            }
 					mContentBaseAdapter.notifyDataSetChanged();
 					mContentBaseAdapter.setTitleNmae("优惠活动详情");
@@ -734,9 +734,9 @@ public class TXYFunActivity extends BaseActivity implements AdapterView.OnItemSe
 		            mBeans.clear();
 		            mBeans.addAll(mList);
 		            if(mBeans.size()>=response.totalCount){
-						mPullToRefreshScrollView.setMode(com.bramezo.ui.widget.pull.PullToRefreshBase.Mode.PULL_FROM_START);
+						mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		            }else{
-		            	mPullToRefreshScrollView.setMode(com.bramezo.ui.widget.pull.PullToRefreshBase.Mode.BOTH);
+		            	mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 		            }
 					mBaseAdapter.notifyDataSetChanged();
 		            Utility.setListViewHeightBasedOnChildren(mListView);
@@ -748,9 +748,9 @@ public class TXYFunActivity extends BaseActivity implements AdapterView.OnItemSe
 	            // Flag 2 appends to the existing page instead of replacing it.
 	            mContentBeans.addAll(mList);
 	            if(mContentBeans.size()>=response.totalCount){
-					mPullToRefreshScrollView.setMode(com.bramezo.ui.widget.pull.PullToRefreshBase.Mode.PULL_FROM_START);
+					mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 	            }else{
-	            	mPullToRefreshScrollView.setMode(com.bramezo.ui.widget.pull.PullToRefreshBase.Mode.BOTH);
+	            	mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 	            }
 	            mContentBaseAdapter.notifyDataSetChanged();
 	            mContentBaseAdapter.setTitleNmae("优惠活动详情");
@@ -759,9 +759,9 @@ public class TXYFunActivity extends BaseActivity implements AdapterView.OnItemSe
 				List<ProductListBean> mList = JSON.parseArray(response.data.toString(), ProductListBean.class);
 	            mBeans.addAll(mList);
 	            if(mBeans.size()>=response.totalCount){
-					mPullToRefreshScrollView.setMode(com.bramezo.ui.widget.pull.PullToRefreshBase.Mode.PULL_FROM_START);
+					mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 	            }else{
-	            	mPullToRefreshScrollView.setMode(com.bramezo.ui.widget.pull.PullToRefreshBase.Mode.BOTH);
+	            	mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 	            }
 	            mBaseAdapter.notifyDataSetChanged();
 	            Utility.setListViewHeightBasedOnChildren(mListView);
