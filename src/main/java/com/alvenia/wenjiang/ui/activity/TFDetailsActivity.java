@@ -66,7 +66,7 @@ public class TFDetailsActivity extends BaseActivity implements OnCancelListener,
 	protected void initViews() {
 		super.initViews();
 		tv_center_title.setText("淘房详情");
-		tv_collect_title_layout = (View) findViewById(R.id.tv_collect_title_layout);
+		tv_collect_title_layout = findViewById(R.id.tv_collect_title_layout);
 		tv_collect_title = (ImageView) findViewById(R.id.tv_collect_title);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_type = (TextView) findViewById(R.id.tv_type);
