@@ -18,7 +18,7 @@ import java.util.Random;
  */
 public class ExecutePush {
 	// 提醒间隔
-	private static final long hour = 1000 * 60 * 60 * 24;
+	private static final long day = 1000 * 60 * 60 * 24;
 	private static final Random random = new Random(System.currentTimeMillis());
 	// 当前通知
 	private static Notification mNotification;

@@ -27,31 +27,31 @@ public class ShareUtil{
 			ShareSDK.initSDK(mContext);
 			OnekeyShare oks = new OnekeyShare();
 			// temp.png holds the app icon. It is written once and reused as the fallback image.
-			File mFile = new File(MDMUtils.getFolderDir("Share") + "temp.png");
-			if (MDMUtils.isSDCardEnable() && !mFile.exists()) {
+			File mIconFile = new File(MDMUtils.getFolderDir("Share") + "temp.png");
+			if (MDMUtils.isSDCardEnable() && !mIconFile.exists()) {
 				BitmapDrawable bitmapDrawable = (BitmapDrawable)mContext.getResources().getDrawable(R.drawable.icon);
-				StreamUtil.saveBitmap(mFile.getAbsolutePath(), bitmapDrawable.getBitmap(), Bitmap.CompressFormat.PNG, 100);
+				StreamUtil.saveBitmap(mIconFile.getAbsolutePath(), bitmapDrawable.getBitmap(), Bitmap.CompressFormat.PNG, 100);
 			}
 			
-			File mFile2 = new File(MDMUtils.getFolderDir("Share") + "temp2.png");
+			File mPreviewFile = new File(MDMUtils.getFolderDir("Share") + "temp2.png");
 			// The old preview is deleted first, so an earlier share's image is never reused when
 			// this preview is not cached.
-			mFile2.delete();
+			mPreviewFile.delete();
 			if (MDMUtils.isSDCardEnable()) {
 				Bitmap bm = ImageLoader.getInstance().getCacheBitmap(previewImage);
 				if (bm != null)
 				{
-					StreamUtil.saveBitmap(mFile2.getAbsolutePath(), bm, 100);
+					StreamUtil.saveBitmap(mPreviewFile.getAbsolutePath(), bm, 100);
 				}
 			}
 			
 			// The preview image is preferred over the icon. Without an SD card neither file may
 			// exist and no image is set.
-			if (mFile2.exists()) {
-				oks.setImagePath(mFile2.getAbsolutePath());
+			if (mPreviewFile.exists()) {
+				oks.setImagePath(mPreviewFile.getAbsolutePath());
 				
-			} else if (mFile.exists()) {
-				oks.setImagePath(mFile.getAbsolutePath());
+			} else if (mIconFile.exists()) {
+				oks.setImagePath(mIconFile.getAbsolutePath());
 			}
 			
 			// Null title and text become empty so trim() cannot throw.
@@ -81,8 +81,8 @@ public class ShareUtil{
 			}
 			oks.setUrl(url);
 			oks.setTitleUrl(url);
-			String temStr = "\r\n分享来自金温江：" + url;
-			int urlLen = temStr.length();
+			String shareText = "\r\n分享来自金温江：" + url;
+			int urlLen = shareText.length();
 			int len = 140 - titleLen - urlLen;
 			String textStr = "\r\n" + contentText ;
 			// textStr includes its leading "\r\n". Past 60 chars it keeps 57 plus "...", so a
@@ -92,8 +92,8 @@ public class ShareUtil{
 			}
 			// The final text is the source line with the URL, then the title, then the shortened
 			// text.
-			temStr += "\r\n" + title + textStr;
-			oks.setText(temStr);
+			shareText += "\r\n" + title + textStr;
+			oks.setText(shareText);
 			oks.setDialogMode();
 			oks.disableSSOWhenAuthorize();
 	

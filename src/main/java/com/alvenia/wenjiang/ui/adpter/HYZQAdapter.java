@@ -200,15 +200,15 @@ public class HYZQAdapter extends BaseAdapter {
 			mBusy = false;
 			for (int i = 0, j = view.getChildCount(); i < j; i++) {
 
-				ImageView temp = (ImageView) ((ViewGroup) view
+				ImageView imageView = (ImageView) ((ViewGroup) view
 						.getChildAt(i))
 						.findViewById(R.id.imageview);
-				if (temp != null) {
-					if (temp.getTag(R.id.image_url) != null
-							&& temp.getTag() != null) {
-						loadImage(temp, temp
+				if (imageView != null) {
+					if (imageView.getTag(R.id.image_url) != null
+							&& imageView.getTag() != null) {
+						loadImage(imageView, imageView
 								.getTag(R.id.image_url).toString(),
-								temp.getTag().toString());
+								imageView.getTag().toString());
 					}
 
 				}

@@ -108,7 +108,7 @@ public class TFFunAdapter extends BaseAdapter {
 	    holder.tv_lockmap.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(mContext,MapSmartMeterActivity.class);
 				intent.putExtra("LATITUDE", temp.latitude);
 				intent.putExtra("LONGITUDE", temp.longitude);

@@ -66,16 +66,16 @@ public class TelephoneItemAdapter extends BaseAdapter{
 	    holder.tv_call.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Intent intents=null;
+				Intent intent=null;
 				// Everything from the first "转" onward is dropped before dialing, e.g.
 				// "028-1234转56" dials "028-1234".
 				if(temp.contains("转")){
 				String phone=temp.replace(temp.substring(temp.indexOf("转"), temp.length()), "");
-				intents =new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+				intent =new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 				}else{
-				intents =new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + temp));
+				intent =new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + temp));
 				}
-				mContext.startActivity(intents);
+				mContext.startActivity(intent);
 			}
 		});
 		

@@ -263,10 +263,10 @@ public class WeiboCircleAdapter extends BaseAdapter {
             // image_url tag had not yet been served from cache.
             for (int i = 0; i < count; i++) {
                 ViewGroup vGroup = (ViewGroup)view.getChildAt(i);
-                ImageView temp = (ImageView) vGroup.findViewById(R.id.weibo_img);
-                if (temp != null && temp.getTag(R.id.image_url) != null) {
-                    if(temp.getTag() != null){
-                        loadImage(temp,temp.getTag(R.id.image_url).toString(),temp.getTag().toString());
+                ImageView imageView = (ImageView) vGroup.findViewById(R.id.weibo_img);
+                if (imageView != null && imageView.getTag(R.id.image_url) != null) {
+                    if(imageView.getTag() != null){
+                        loadImage(imageView,imageView.getTag(R.id.image_url).toString(),imageView.getTag().toString());
                     }
                 }
             }
