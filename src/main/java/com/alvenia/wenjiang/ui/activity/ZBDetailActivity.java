@@ -28,6 +28,7 @@ import com.bramezo.sdk.util.MDMUtils;
 import com.bramezo.sdk.util.StringUtil;
 import com.bramezo.ui.base.BaseActivity;
 import com.alvenia.wenjiang.R;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 import com.alvenia.wenjiang.db.DBUtil;
 import com.alvenia.wenjiang.net.bean.ContentDetailBean;
@@ -99,7 +100,7 @@ public class ZBDetailActivity extends BaseActivity implements DialogInterface.On
 			titleName = "直播详情";	
 		}
 		// The collect icon starts from the stored state for contentId.
-		if(DBUtil.isHaved(1, contentId)){
+		if(DBUtil.isHaved(Const.DB_COLLECT, contentId)){
 			tv_collect_title.setImageResource(R.drawable.soucangselected);
 		}else{
 			tv_collect_title.setImageResource(R.drawable.shoucang);
@@ -133,12 +134,12 @@ public class ZBDetailActivity extends BaseActivity implements DialogInterface.On
 			if(mTemp != null){
 				// The stored state is read again on every tap, and the icon and the entry both
 				// flip to the opposite state.
-				if(DBUtil.isHaved(1, contentId)){
+				if(DBUtil.isHaved(Const.DB_COLLECT, contentId)){
 					tv_collect_title.setImageResource(R.drawable.shoucang);
-					DBUtil.delContent(1, contentId);
+					DBUtil.delContent(Const.DB_COLLECT, contentId);
 				}else{
 					tv_collect_title.setImageResource(R.drawable.soucangselected);
-					DBUtil.saveCollected(1, getClass(), titleName, contentId, mTemp.title, mTemp.summary, mTemp.previewImage);
+					DBUtil.saveCollected(Const.DB_COLLECT, getClass(), titleName, contentId, mTemp.title, mTemp.summary, mTemp.previewImage);
 				}
 			}
 			break;
@@ -181,7 +182,7 @@ public class ZBDetailActivity extends BaseActivity implements DialogInterface.On
 			mTemp = JSON.parseObject(response.data.toString(), ContentDetailBean.class);
 			// Each successful load also saves the item under kind 2. This is separate from the
 			// kind-1 entry that the collect button toggles.
-			DBUtil.saveCollected(2, getClass(), titleName, contentId, mTemp.title, mTemp.summary, mTemp.previewImage);
+			DBUtil.saveCollected(Const.DB_HISTORY, getClass(), titleName, contentId, mTemp.title, mTemp.summary, mTemp.previewImage);
 			tv_title.setText(mTemp.title);
 			tv_date.setText(mTemp.issueTime);
 			// With no detail blocks, only the title and date are shown.
@@ -189,7 +190,7 @@ public class ZBDetailActivity extends BaseActivity implements DialogInterface.On
 				// Blocks are appended in the order received. A block with an unknown type or a
 				// null type or value is skipped.
 				for(final ContentDetailBean.ContentDetailBody temp:mTemp.detail){
-					if(temp.type != null && temp.type.equals("TXT") && temp.value != null){
+					if(temp.type != null && temp.type.equals(Const.TXT_TYPE) && temp.value != null){
 						TextView tv = new TextView(this);
 						tv.setTextColor(getResources().getColor(R.color.txt_detail));
 						tv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -200,7 +201,7 @@ public class ZBDetailActivity extends BaseActivity implements DialogInterface.On
 						// first-line indent.
 						tv.setText("　　" + temp.value.trim());
 						layoutDetail.addView(tv);
-					}else if(temp.type != null && temp.type.equals("IMG") && temp.value != null){
+					}else if(temp.type != null && temp.type.equals(Const.IMG_TYPE) && temp.value != null){
 						ImageView img = new ImageView(this);
 						img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 						img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -210,7 +211,7 @@ public class ZBDetailActivity extends BaseActivity implements DialogInterface.On
 						// with "?detail=" appended.
 						loadImage(img, temp.value, temp.value+"");
 						onClickImage(img, temp.value);
-					}else if(temp.type != null && temp.type.equals("VIDEO") && temp.value != null){
+					}else if(temp.type != null && temp.type.equals(Const.VIDEO_TYPE) && temp.value != null){
 						ImageView img = new ImageView(this);
 						img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 						// The video placeholder is screen-wide and half as tall. A 1080 px wide

@@ -23,6 +23,7 @@ import com.bramezo.sdk.util.MDMUtils;
 import com.bramezo.ui.base.BaseActivity;
 import com.alvenia.wenjiang.R;
 import com.alvenia.wenjiang.app.SessionContext;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 import com.alvenia.wenjiang.db.DBUtil;
 import com.alvenia.wenjiang.net.bean.JobDetailBean;
@@ -183,7 +184,7 @@ public class ZGZDetailsActivity extends BaseActivity implements DialogInterface.
 		removeProgressDialog();
 		if (request.flag == 1) {
 			JobDetailBean mTemp = JSON.parseObject(response.data.toString(), JobDetailBean.class);
-			DBUtil.saveCollected(2, getClass(), "招聘详情", companyId, mTemp.companyName, null, null);
+			DBUtil.saveCollected(Const.DB_HISTORY, getClass(), "招聘详情", companyId, mTemp.companyName, null, null);
 			tv_title.setText(mTemp.companyName);
 			tv_phone.setText("联系电话：" + mTemp.telephone);
 			tv_mail.setText("邮箱：" + mTemp.email);

@@ -43,6 +43,7 @@ import com.bramezo.ui.widget.pull.PullToRefreshBase;
 import com.bramezo.ui.widget.pull.PullToRefreshListView;
 import com.alvenia.wenjiang.R;
 import com.alvenia.wenjiang.app.SessionContext;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 import com.alvenia.wenjiang.net.bean.ContentListBean;
 import com.alvenia.wenjiang.net.bean.JobListBean;
@@ -350,7 +351,7 @@ public class ZGZFunActivity extends BaseActivity implements PullToRefreshBase.On
 						Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 						intent.putExtra("android.intent.extra.screenOrientation", false);
-						startActivityForResult(intent, 100001);
+						startActivityForResult(intent, Const.ACTIVITY_IMAGE_CAPTURE);
 					}else{
 						CustomToast.show("内存卡不可用，请检测内存卡", Toast.LENGTH_LONG);
 					}
@@ -362,7 +363,7 @@ public class ZGZFunActivity extends BaseActivity implements PullToRefreshBase.On
 					if(MDMUtils.isSDCardEnable()){
 						Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						i.setType("image/*");
-						startActivityForResult(i, 100002);
+						startActivityForResult(i, Const.ACTIVITY_GET_IMAGE);
 					}else{
 						CustomToast.show("内存卡不可用，请检测内存卡", Toast.LENGTH_LONG);
 					}
@@ -390,18 +391,18 @@ public class ZGZFunActivity extends BaseActivity implements PullToRefreshBase.On
 		// then crop, then 100003.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 100001:
+			case Const.ACTIVITY_IMAGE_CAPTURE:
 				// 裁剪相机拍摄的照片
 				File photoFile = new File(MDMUtils.getAppSDRootDir(), "temp.jpg");
 				tailorImg(Uri.fromFile(photoFile));
 				break;
-			case 100002:
+			case Const.ACTIVITY_GET_IMAGE:
 				Uri imageUri = data.getData();
 				tailorImg(imageUri);
 				break;
 			// Same path as the crop output in tailorImg. Setting mPath is what makes the next save
 			// upload an avatar.
-			case 100003:
+			case Const.ACTIVITY_TAILOR:
 				mPath = MDMUtils.getAppSDRootDir() + "temp2.jpg";
 				iv_img.setImageBitmap(BitmapFactory.decodeFile(mPath, null));
 				break;
@@ -425,7 +426,7 @@ public class ZGZFunActivity extends BaseActivity implements PullToRefreshBase.On
 			intent.putExtra("outputX", 240);
 			intent.putExtra("outputY", 240);
 			intent.putExtra("output", Uri.fromFile(new File(MDMUtils.getAppSDRootDir() + "temp2.jpg")));
-			startActivityForResult(intent, 100003);
+			startActivityForResult(intent, Const.ACTIVITY_TAILOR);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

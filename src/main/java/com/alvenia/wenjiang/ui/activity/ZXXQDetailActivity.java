@@ -31,6 +31,7 @@ import com.bramezo.sdk.util.StringUtil;
 import com.bramezo.ui.base.BaseActivity;
 import com.alvenia.wenjiang.R;
 import com.alvenia.wenjiang.app.SessionContext;
+import com.alvenia.wenjiang.constants.Const;
 import com.alvenia.wenjiang.constants.NetURL;
 import com.alvenia.wenjiang.db.DBUtil;
 import com.alvenia.wenjiang.net.bean.ContentDetailBean;
@@ -111,7 +112,7 @@ public class ZXXQDetailActivity extends BaseActivity implements DialogInterface.
 		} else {
 			titleName = "新闻详情";
 		}
-		if (DBUtil.isHaved(1, contentId)) {
+		if (DBUtil.isHaved(Const.DB_COLLECT, contentId)) {
 			tv_collect_title.setImageResource(R.drawable.soucangselected);
 		} else {
 			tv_collect_title.setImageResource(R.drawable.shoucang);
@@ -187,14 +188,14 @@ public class ZXXQDetailActivity extends BaseActivity implements DialogInterface.
 		case R.id.tv_collect_title_layout:
 			// Collect and share do nothing until the detail has loaded into mTemp.
 			if (mTemp != null) {
-				if (DBUtil.isHaved(1, contentId)) {
+				if (DBUtil.isHaved(Const.DB_COLLECT, contentId)) {
 					// The icon is switched before the database change, so it reflects the new
 					// state at once.
 					tv_collect_title.setImageResource(R.drawable.shoucang);
-					DBUtil.delContent(1, contentId);
+					DBUtil.delContent(Const.DB_COLLECT, contentId);
 				} else {
 					tv_collect_title.setImageResource(R.drawable.soucangselected);
-					DBUtil.saveCollected(1, getClass(), titleName, contentId, mTemp.title, mTemp.summary, mTemp.previewImage);
+					DBUtil.saveCollected(Const.DB_COLLECT, getClass(), titleName, contentId, mTemp.title, mTemp.summary, mTemp.previewImage);
 				}
 			}
 			break;
@@ -254,14 +255,14 @@ public class ZXXQDetailActivity extends BaseActivity implements DialogInterface.
 
 			// Every successful load writes a type 2 record under titleName. The collect button
 			// only ever touches type 1.
-			DBUtil.saveCollected(2, getClass(), titleName, contentId, mTemp.title, mTemp.summary, mTemp.previewImage);
+			DBUtil.saveCollected(Const.DB_HISTORY, getClass(), titleName, contentId, mTemp.title, mTemp.summary, mTemp.previewImage);
 			tv_title.setText(mTemp.title);
 			tv_date.setText(mTemp.issueTime);
 			if (mTemp.detail != null) {
 				// Blocks are appended in server order. Blocks whose type is not TXT, IMG or VIDEO,
 				// or whose type or value is null, are skipped.
 				for (final ContentDetailBean.ContentDetailBody temp : mTemp.detail) {
-					if (temp.type != null && temp.value != null && temp.type.equals("TXT")) {
+					if (temp.type != null && temp.value != null && temp.type.equals(Const.TXT_TYPE)) {
 						TextView tv = new TextView(this);
 						tv.setTextColor(getResources().getColor(R.color.txt_detail));
 						// The text fills the width and grows with its content.
@@ -273,7 +274,7 @@ public class ZXXQDetailActivity extends BaseActivity implements DialogInterface.
 						// surrounding whitespace is trimmed.
 						tv.setText("　　" + temp.value.trim());
 						layoutDetail.addView(tv);
-					} else if (temp.type != null && temp.value != null && temp.type.equals("IMG")) {
+					} else if (temp.type != null && temp.value != null && temp.type.equals(Const.IMG_TYPE)) {
 						ImageView img = new ImageView(this);
 						img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 						img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -283,7 +284,7 @@ public class ZXXQDetailActivity extends BaseActivity implements DialogInterface.
 						// cache key and the download.
 						loadImage(img, temp.value, "" + temp.value);
 						onClickImage(img, temp.value);
-					} else if (temp.type != null && temp.value != null && temp.type.equals("VIDEO")) {
+					} else if (temp.type != null && temp.value != null && temp.type.equals(Const.VIDEO_TYPE)) {
 						ImageView img = new ImageView(this);
 						img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 						// The video placeholder is screen width by half that height, for example
