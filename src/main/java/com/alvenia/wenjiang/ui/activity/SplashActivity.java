@@ -255,9 +255,9 @@ public class SplashActivity extends BaseActivity implements DataCallback {
 			mToken = JSON.parseObject(response.data.toString(), Token.class);
 			loadUserDetail(mToken.token, mToken.userId);
 		} else if (request.flag == 4) {
-			User temp = JSON.parseObject(response.data.toString(), User.class);
+			User user = JSON.parseObject(response.data.toString(), User.class);
 			SessionContext.mToken = mToken;
-			SessionContext.mUser = temp;
+			SessionContext.mUser = user;
 			SharedPreferenceUtil.getInstance().setString(Const.USER_TOKEN, JSON.toJSONString(SessionContext.mToken));
 			loadNextActivity();
 		}

@@ -199,10 +199,10 @@ public class TXYDetailActivity extends BaseActivity implements DialogInterface.O
                 tv_type.setVisibility(View.GONE);
             }
             StringBuffer sb = new StringBuffer();
-            String date1 = DateUtil.date2Str(mTemp.discountStartTime, "yyyy.MM.dd");
-            String date2 = DateUtil.date2Str(mTemp.discountEndTime, "yyyy.MM.dd");
+            String startDate = DateUtil.date2Str(mTemp.discountStartTime, "yyyy.MM.dd");
+            String endDate = DateUtil.date2Str(mTemp.discountEndTime, "yyyy.MM.dd");
             // A null date becomes an empty string, leaving only the dash around it.
-            sb.append("活动时间：").append(date1 == null ? "" : date1).append(" - ").append(date2 == null ? "" : date2);
+            sb.append("活动时间：").append(startDate == null ? "" : startDate).append(" - ").append(endDate == null ? "" : endDate);
             tv_date.setText(sb);
             if (mTemp.previewImage != null) {
                 loadImage(previewImage, mTemp.previewImage, mTemp.previewImage + "");

@@ -82,7 +82,7 @@ public class UserDetailActivity extends BaseActivity implements
 		this.mTip = new CustomDialogUtil(this);
 		// With no cached user the fields stay empty and the avatar keeps its layout image.
 		if (SessionContext.mUser != null) {
-			User temp = SessionContext.mUser;
+			User user = SessionContext.mUser;
 			ImageLoader.getInstance().loadBitmap(new ImageLoader.ImageCallback() {
 
 				@Override
@@ -92,13 +92,13 @@ public class UserDetailActivity extends BaseActivity implements
 								.getRoundImage(bm));
 					}
 				}
-			}, temp.avatar);
-			this.et_nickname.setText(temp.nickname);
-			this.et_sb.setText(temp.waterIdentification);
-			this.et_qb.setText(temp.gasIdentification);
-			this.et_db.setText(temp.electricityIdentification);
-			this.et_cph.setText(temp.licensePlate);
-			this.et_cjh.setText(temp.engineNumber);
+			}, user.avatar);
+			this.et_nickname.setText(user.nickname);
+			this.et_sb.setText(user.waterIdentification);
+			this.et_qb.setText(user.gasIdentification);
+			this.et_db.setText(user.electricityIdentification);
+			this.et_cph.setText(user.licensePlate);
+			this.et_cjh.setText(user.engineNumber);
 		}
 
 	}
@@ -284,8 +284,7 @@ public class UserDetailActivity extends BaseActivity implements
 			final ResponseData response) throws Exception {
 		this.removeProgressDialog();
 		// The server's reply replaces the cached session user.
-		User temp = JSON.parseObject(response.data.toString(), User.class);
-		SessionContext.mUser = temp;
+		SessionContext.mUser = JSON.parseObject(response.data.toString(), User.class);
 		CustomToast.show("用户信息修改成功", Toast.LENGTH_LONG);
 	}
 
