@@ -29,7 +29,7 @@ public class ActivityUtil {
 	 * Finishes every tracked activity except those of the given class; matching is by exact class
 	 * name, so subclasses are finished too.
 	 */
-	public static final void finishOtherActity(Class<?> activityClass) {
+	public static final void finishOtherActivity(Class<?> activityClass) {
 		for (Activity activity : mList) {
 			if (activity != null && !activityClass.getName().equals(activity.getClass().getName())) {
 				activity.finish();
@@ -42,7 +42,7 @@ public class ActivityUtil {
 	 * requests and cached images.
 	 */
 	public static final void exit() {
-		clearNotificaction();
+		clearNotification();
 		for (Activity activity : mList) {
 			if (activity != null) {
 				activity.finish();
@@ -53,13 +53,13 @@ public class ActivityUtil {
 		ImageLoader.getInstance().removeMem();
 	}
 
-	public static final void clearNotificaction() {
+	public static final void clearNotification() {
 		// AppContext.mMainContext must be set before any of these calls.
 		NotificationManager notificationManager = (NotificationManager) AppContext.mMainContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancelAll();
 	}
 
-	public static final void clearNotificaction(int id) {
+	public static final void clearNotification(int id) {
 		NotificationManager notificationManager = (NotificationManager) AppContext.mMainContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(id);
 	}

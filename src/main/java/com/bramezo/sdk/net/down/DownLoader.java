@@ -378,8 +378,8 @@ public class DownLoader {
 			boolean reDown = false;
 			String lastModified = con.getHeaderField("Last-Modified");
 			String acceptRanges = con.getHeaderField("Accept-Ranges");
-			String recordModifid = SharedPreferenceUtil.getInstance().getString(id + "_Last-Modified", "");
-			if (lastModified == null || !lastModified.equals(recordModifid) || acceptRanges == null || !acceptRanges.equals("bytes")) {
+			String recordLastModified = SharedPreferenceUtil.getInstance().getString(id + "_Last-Modified", "");
+			if (lastModified == null || !lastModified.equals(recordLastModified) || acceptRanges == null || !acceptRanges.equals("bytes")) {
 				reDown = true;
 			}
 			return reDown;
