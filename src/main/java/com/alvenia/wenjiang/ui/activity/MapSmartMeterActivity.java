@@ -63,7 +63,7 @@ public class MapSmartMeterActivity extends BaseActivity implements BaiduMap.OnMa
 	private BitmapDescriptor bdC = BitmapDescriptorFactory.fromResource(R.drawable.qifeii32);
 	private InfoWindow mInfoWindow;
 	private LocationClient mLocClient;
-	private MyLocationListenner myListener = new MyLocationListenner();
+	private MyLocationListener myListener = new MyLocationListener();
 	private boolean isSDQ;
 	private boolean isFirstLoc = true;
     
@@ -144,7 +144,7 @@ public class MapSmartMeterActivity extends BaseActivity implements BaiduMap.OnMa
 	/**
 	 * 定位SDK监听函数
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {

@@ -145,7 +145,7 @@ public class UpgradeAlertActivity extends BaseActivity implements View.OnClickLi
 		return (x < -slop) || (y < -slop) || (x > (decorView.getWidth() + slop)) || (y > (decorView.getHeight() + slop));
 	}
 
-	private void initStartDonloadView() {
+	private void initStartDownloadView() {
 		this.mIvProgress.setVisibility(View.VISIBLE);
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.progressbar);
 		this.mIvProgress.setAnimation(anim);
@@ -173,7 +173,7 @@ public class UpgradeAlertActivity extends BaseActivity implements View.OnClickLi
 				}
 				this.requestID = DownLoader.getInstance().downData(this, this.mURL, mDownloadFile.getAbsolutePath(),
 						this.mURL);
-				this.initStartDonloadView();
+				this.initStartDownloadView();
 			}
 			break;
 		case R.id.btn_cancel:

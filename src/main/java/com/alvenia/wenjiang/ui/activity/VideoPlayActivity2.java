@@ -94,7 +94,7 @@ public class VideoPlayActivity2 extends BaseActivity implements View.OnClickList
 		// 初始化头部信息按钮及标题
 		initTopBar();
 		// 初始化控制按钮
-		initConrtolBar();
+		initControlBar();
 		// 初始化播放视频
 		initVideoPlayer();
 		// 闲置一段时间后隐藏控制栏
@@ -124,7 +124,7 @@ public class VideoPlayActivity2 extends BaseActivity implements View.OnClickList
 	}
 
 	// Initialize control window
-	private void initConrtolBar() {
+	private void initControlBar() {
 		// progress slider
 		mStartTimeText = (TextView) findViewById(R.id.started_time);
 		mTotalTimeText = (TextView) findViewById(R.id.total_time);

@@ -70,8 +70,8 @@ public class WebViewActivity extends BaseActivity {
         String dbPath = this.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
         webSetting.setDatabasePath(dbPath);
         webSetting.setAppCacheEnabled(true);
-        String appCaceDir = this.getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
-        webSetting.setAppCachePath(appCaceDir);
+        String appCacheDir = this.getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
+        webSetting.setAppCachePath(appCacheDir);
         webSetting.setDefaultTextEncodingName("utf-8");//文字编码
         // 允许JavaScript自动打开窗口
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);

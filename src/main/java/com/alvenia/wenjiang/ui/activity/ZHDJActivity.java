@@ -94,7 +94,7 @@ public class ZHDJActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
     }
 
-    private void initStartDonloadView() {
+    private void initStartDownloadView() {
         mTip.setText(getString(R.string.upgrade_progress_tip, "0%"));
     }
 
@@ -125,7 +125,7 @@ public class ZHDJActivity extends BaseActivity implements View.OnClickListener, 
                         mTempLocal.delete();
                     }
                     requestID = DownLoader.getInstance().downData(this, mURL, mDownloadFile.getAbsolutePath(), mURL);
-                    initStartDonloadView();
+                    initStartDownloadView();
                 }
                 break;
             default:
