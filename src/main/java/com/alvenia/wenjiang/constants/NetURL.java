@@ -5,11 +5,11 @@ package com.alvenia.wenjiang.constants;
  */
 public final class NetURL {
 	
-	public static String[] SERVER_USRS = new String[]{
+	public static String[] SERVER_URLS = new String[]{
 		"http://203.0.113.1:8180/wjnews-api/v1",
 		"http://203.0.113.2:8180/wjnews-api/v1"
 	};
-	public static String SERVER_URL = System.getProperty("server.url", SERVER_USRS[1]);
+	public static String SERVER_URL = System.getProperty("server.url", SERVER_URLS[1]);
 	
 	/**
 	 * 版本更新检查
@@ -86,7 +86,7 @@ public final class NetURL {
 	/**
 	 * 获取简历详情
 	 */
-	public static String RESUME_DETAOL = SERVER_URL + "/resume/detail";
+	public static String RESUME_DETAIL = SERVER_URL + "/resume/detail";
 	
 	//----------------------------PRODUCT
 	/**

@@ -334,7 +334,7 @@ public class SubjectActivity extends BaseActivity implements OnItemSelectedListe
 				mPullToRefreshScrollView.setMode(Mode.BOTH);
 			}
 			mBaseAdapter.notifyDataSetChanged();
-			mBaseAdapter.setTitleNmae("专题详情");
+			mBaseAdapter.setTitleName("专题详情");
 			// The list sits inside the pull-to-refresh scroll view, so its height is set from its
 			// rows after each data change.
 			Utility.setListViewHeightBasedOnChildren(mListView);

@@ -727,7 +727,7 @@ public class TXYFunActivity extends BaseActivity implements AdapterView.OnItemSe
 		            	mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 		            }
 					mContentBaseAdapter.notifyDataSetChanged();
-					mContentBaseAdapter.setTitleNmae("优惠活动详情");
+					mContentBaseAdapter.setTitleName("优惠活动详情");
 		            Utility.setListViewHeightBasedOnChildren(mListView);
 				}else{
 					List<ProductListBean> mList = JSON.parseArray(response.data.toString(), ProductListBean.class);
@@ -753,7 +753,7 @@ public class TXYFunActivity extends BaseActivity implements AdapterView.OnItemSe
 	            	mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 	            }
 	            mContentBaseAdapter.notifyDataSetChanged();
-	            mContentBaseAdapter.setTitleNmae("优惠活动详情");
+	            mContentBaseAdapter.setTitleName("优惠活动详情");
 	            Utility.setListViewHeightBasedOnChildren(mListView);
 			}else{
 				List<ProductListBean> mList = JSON.parseArray(response.data.toString(), ProductListBean.class);

@@ -559,7 +559,7 @@ public class TXYMerchantGoodsListActivity extends BaseActivity implements
 					mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 				}
 				mContentBaseAdapter.notifyDataSetChanged();
-				mContentBaseAdapter.setTitleNmae("优惠活动详情");
+				mContentBaseAdapter.setTitleName("优惠活动详情");
 				// Runs after notifyDataSetChanged so the list height is measured from the new
 				// rows.
 				Utility.setListViewHeightBasedOnChildren(mListView);
@@ -588,7 +588,7 @@ public class TXYMerchantGoodsListActivity extends BaseActivity implements
 					mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 				}
 				mContentBaseAdapter.notifyDataSetChanged();
-				mContentBaseAdapter.setTitleNmae("优惠活动详情");
+				mContentBaseAdapter.setTitleName("优惠活动详情");
 				Utility.setListViewHeightBasedOnChildren(mListView);
 			}else{
 				final List<ProductListBean> mList = JSON.parseArray(sResponse.data.toString(),

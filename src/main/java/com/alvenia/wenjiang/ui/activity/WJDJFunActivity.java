@@ -148,9 +148,9 @@ public class WJDJFunActivity extends BaseActivity implements AdapterView.OnItemS
         webSetting.setDatabasePath(dbPath);
         // 开启 Application Caches 功能
         webSetting.setAppCacheEnabled(true);
-        String appCaceDir = getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
+        String appCacheDir = getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
         // 设置 Application Caches 缓存目录
-        webSetting.setAppCachePath(appCaceDir);
+        webSetting.setAppCachePath(appCacheDir);
         webSetting.setDefaultTextEncodingName("utf-8");
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
 
@@ -246,10 +246,10 @@ public class WJDJFunActivity extends BaseActivity implements AdapterView.OnItemS
             TextView tv = (TextView) findViewById(steps[i]);
             if (i == index) {
                 tv.setTextColor(0xFFE88700);
-                TextUtil.setTextBottonDrawable(tv, mDrawable);
+                TextUtil.setTextBottomDrawable(tv, mDrawable);
             } else {
                 tv.setTextColor(0xFF666666);
-                TextUtil.setTextBottonDrawable(tv, null);
+                TextUtil.setTextBottomDrawable(tv, null);
             }
         }
     }
@@ -577,7 +577,7 @@ public class WJDJFunActivity extends BaseActivity implements AdapterView.OnItemS
                 mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
             }
             mBaseAdapter.notifyDataSetChanged();
-            mBaseAdapter.setTitleNmae("党建详情");
+            mBaseAdapter.setTitleName("党建详情");
             Utility.setListViewHeightBasedOnChildren(mListView);
         } else if (request.flag == 2) {
             List<ContentListBean> mList = JSON.parseArray(response.data.toString(), ContentListBean.class);

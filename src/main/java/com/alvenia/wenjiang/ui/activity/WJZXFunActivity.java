@@ -459,7 +459,7 @@ public class WJZXFunActivity extends BaseActivity implements
 				mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 			mBaseAdapter.notifyDataSetChanged();
-			mBaseAdapter.setTitleNmae("资讯详情");
+			mBaseAdapter.setTitleName("资讯详情");
 			Utility.setListViewHeightBasedOnChildren(mListView);
 		} else if (request.flag == 2) {
 			this.removeProgressDialog();

@@ -496,7 +496,7 @@ public class WZWJFunActivity extends BaseActivity implements AdapterView.OnItemS
             } else {
                 mBaseAdapter.notifyDataSetChanged();
                 mGridAdapter.notifyDataSetChanged();
-                mBaseAdapter.setTitleNmae("玩转温江");
+                mBaseAdapter.setTitleName("玩转温江");
                 Utility.setListViewHeightBasedOnChildren(mListView);
             }
 

@@ -58,7 +58,7 @@ public class WzwTab2DetailActivity extends BaseActivity implements PullToRefresh
 		mBaseAdapter = new WJZXFunAdapter(this, mBeans);
 		mPullRefreshListView.setAdapter(mBaseAdapter);
 		tv_center_title.setText(titleName);
-		mBaseAdapter.setTitleNmae(titleName + "详情");
+		mBaseAdapter.setTitleName(titleName + "详情");
 		loadData(true, false);
 	}
 	@Override

@@ -166,7 +166,7 @@ public class ZDXMFunActivity extends BaseActivity  implements OnRefreshListener2
 			}else{
 				mPullRefreshListView.setMode(Mode.BOTH);
 			}
-			mAdapter.setTitleNmae("项目详情");
+			mAdapter.setTitleName("项目详情");
 		}else if(request.flag == 2){
 			List<ContentListBean> mList = JSON.parseArray(response.data.toString(),ContentListBean.class);
 			mBeans.addAll(mList);

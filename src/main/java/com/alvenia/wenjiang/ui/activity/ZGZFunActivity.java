@@ -478,7 +478,7 @@ public class ZGZFunActivity extends BaseActivity implements PullToRefreshBase.On
 
 			ResponseData request = new ResponseData();
 			request.flag = 101;
-			request.path = NetURL.RESUME_DETAOL;
+			request.path = NetURL.RESUME_DETAIL;
 			request.type = InfoType.POST_REQUEST.toString();
 			request.data = mJson;
 

@@ -15,7 +15,7 @@ import com.alvenia.wenjiang.ui.activity.ZXXQDetailActivity;
 import java.util.List;
 
 /**
- * 资讯列表：图片、标题、摘要和时间。点击打开资讯详情，标题由setTitleNmae设置。
+ * 资讯列表：图片、标题、摘要和时间。点击打开资讯详情，标题由setTitleName设置。
  */
 public class WJZXFunAdapter extends ImageAdapter {
 
@@ -37,7 +37,7 @@ public class WJZXFunAdapter extends ImageAdapter {
 	/**
 	 * 设置详情页标题
 	 */
-	public void setTitleNmae(String titleName) {
+	public void setTitleName(String titleName) {
 		this.titleName = titleName;
 	}
 

@@ -18,7 +18,7 @@ public class TextUtil {
 	/**
 	 * 在文字下边设置图标（选中下划线），null时清除
 	 */
-	public static void setTextBottonDrawable(TextView tv, Drawable drawable) {
+	public static void setTextBottomDrawable(TextView tv, Drawable drawable) {
 		tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawable);
 	}
 }
