@@ -201,7 +201,7 @@ public class WZWJFunActivity extends BaseActivity implements AdapterView.OnItemS
         // banners.
         gallery_title.setText("");
         if (clearData) {
-            title_overlay.setVisibility(View.INVISIBLE);;
+            title_overlay.setVisibility(View.INVISIBLE);
             mContentList.clear();
             if (mTopAdapter != null) {
                 mTopAdapter.notifyDataSetChanged();

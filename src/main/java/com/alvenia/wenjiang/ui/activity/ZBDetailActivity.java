@@ -232,7 +232,7 @@ public class ZBDetailActivity extends BaseActivity implements DialogInterface.On
 								intent.putExtra("GuangBo", GuangBo);
 								startActivity(intent);
 							}
-						});;
+						});
 					}
 				}
 			}
